@@ -865,7 +865,7 @@ public class BetActivity extends BaseActivity {
 		
 		menuMenuItem.setIcon(R.drawable.menu);
 		
-		buildOverflowMenu(overFlowMenu);
+		initOverflowMenu(overFlowMenu);
 		optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -903,6 +903,16 @@ public class BetActivity extends BaseActivity {
 		        break;
 	    }
 	    return true;
+	}
+
+	/**
+	 * Puts the draw-type keyboard's keys in the state of the draw type row (row 1), for the
+	 * selected user's draw format.
+	 */
+	private void refreshDrawTypeState() {
+		OptionVO selectedUserOptionVO = (OptionVO) cbbUser.getSelectedItem();
+		String selectedUserId = selectedUserOptionVO != null ? selectedUserOptionVO.getValue() : "";
+		dtKeyboard.restoreKeyboardState(editTextList.get(1).getText().toString(), getUserDrawFormat(selectedUserId));
 	}
 
 	/**

@@ -217,7 +217,7 @@ public class BetHistoryActivity extends HistoryActivity {
 
         setHandler(betHistoryHandler);
 
-        loadData();
+        initActionBar();
     }
 
     private void initComponentListener() {
@@ -364,7 +364,7 @@ public class BetHistoryActivity extends HistoryActivity {
         overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(
                 R.drawable.menu);
 
-        setupMenu(overflowMenu);
+        initOverflowMenu(overflowMenu);
 
         optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);

@@ -218,7 +218,7 @@ public class BetHistoryBetDetailResultActivity extends BaseActivity {
             }
         });
 
-        loadData();
+        initActionBar();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class BetHistoryBetDetailResultActivity extends BaseActivity {
         overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(
                 R.drawable.menu);
 
-        setupMenu(overflowMenu);
+        initOverflowMenu(overflowMenu);
 
         optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);

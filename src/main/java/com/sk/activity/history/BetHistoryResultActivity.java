@@ -201,7 +201,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
 			}
 	    });
 	    
-	    initPageContent();
+	    initActionBar();
 	}
 	
 	private void initComponentListener() {
@@ -278,7 +278,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
 		subMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_SHARE, 7, getResources().getString(R.string.menu_share)).setIcon(R.drawable.share);
 		subMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 8, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 		
-		configureSubMenu(subMenu);
+		initOverflowMenu(subMenu);
 		
 		this.optionsMenu = menu;
 		

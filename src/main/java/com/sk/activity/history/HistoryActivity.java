@@ -35,6 +35,9 @@ public class HistoryActivity extends ResultActivity {
 	protected String searchMode;
 	
 	protected String searchResult;
+
+	// Search form values as BetHistoryActivity keeps them: user id, date mode, encoded date, currency, search text
+	protected String secondaryText, tertiaryText, quaternaryText, quinaryText, senaryText;
 	
 	protected int currentPage = 1;
 

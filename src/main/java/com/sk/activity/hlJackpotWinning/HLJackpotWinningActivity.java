@@ -103,7 +103,7 @@ public class HLJackpotWinningActivity extends BaseActivity {
 
         // Must run after txtDrawDate is assigned, because updateDrawDateLabel writes into it.
         updateDrawDateLabel();
-        initCommonViews();
+        initActionBar();
     }
 
     private void initComponentListener() {
@@ -269,7 +269,7 @@ public class HLJackpotWinningActivity extends BaseActivity {
 
         overviewMenu.add(Menu.NONE, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-        addCommonMenuItems(overviewMenu);
+        initOverflowMenu(overviewMenu);
 
         this.optionsMenu = menu;
 

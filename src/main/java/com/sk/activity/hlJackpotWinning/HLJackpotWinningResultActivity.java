@@ -37,7 +37,7 @@ public class HLJackpotWinningResultActivity extends ResultActivity {
         displayContent = (String) i.getSerializableExtra("displayResult");
         content.setText(displayContent);
 
-        initCommonViews();
+        initActionBar();
 
     }
 
@@ -74,7 +74,7 @@ public class HLJackpotWinningResultActivity extends ResultActivity {
 
         overviewMenu.add(Menu.NONE, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-        addCommonMenuItems(overviewMenu);
+        initOverflowMenu(overviewMenu);
 
         this.optionsMenu = menu;
 

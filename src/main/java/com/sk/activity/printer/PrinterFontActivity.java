@@ -61,7 +61,7 @@ public class PrinterFontActivity extends BaseActivity {
 				Toast.makeText(PrinterFontActivity.this, R.string.message_printer_font_saved, Toast.LENGTH_SHORT).show();
 			}
 		});
-		initBaseViews();
+		initActionBar();
 	}
 	
 	private void savePrinterFontSetting(int fontType) {
@@ -90,7 +90,7 @@ public class PrinterFontActivity extends BaseActivity {
 		menu.clear();
 		SubMenu overFlowMenu = menu.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_OVERFLOW_MENU, Menu.NONE, getResources().getString(R.string.menu_title_exit));
 		overFlowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
-		configureOverflowMenu(overFlowMenu);
+		initOverflowMenu(overFlowMenu);
 		// Kept so the hardware menu key can open the sub-menu in onKeyUp.
 		optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);

@@ -195,7 +195,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		MenuItem menuItem = overFlowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, this.getResources().getString(R.string.menu_menu));
 		menuItem.setIcon(R.drawable.menu);
 
-		setupSubMenu(overFlowMenu);
+		initOverflowMenu(overFlowMenu);
 
 		this.optionsMenu = menu;
 

@@ -70,7 +70,7 @@ public class UserSettingActivity extends BaseActivity {
 
 		btnSubmit = (Button) findViewById(R.id.btn_submit);
 
-		setupHeader();
+		initActionBar();
 	}
 
 	private void initComponentListener() {
@@ -97,7 +97,7 @@ public class UserSettingActivity extends BaseActivity {
 		subMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU,
 				getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-		styleMenu(subMenu);
+		initOverflowMenu(subMenu);
 
 		this.optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);

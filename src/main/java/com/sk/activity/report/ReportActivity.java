@@ -123,7 +123,7 @@ public class ReportActivity extends BaseActivity {
 		updateStartDateLabel();
 		updateEndDateLabel();
 
-		setupHeader();
+		initActionBar();
 	}
 
 	private void initComponentListener() {
@@ -316,7 +316,7 @@ public class ReportActivity extends BaseActivity {
 		subMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU,
 				getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-		styleMenu(subMenu);
+		initOverflowMenu(subMenu);
 
 		this.optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);

@@ -34,7 +34,7 @@ public class ReportResultActivity extends ResultActivity {
 		displayContent = (String) getIntent().getSerializableExtra("displayResult");
 		content.setText(displayContent);
 
-		setupHeader();
+		initActionBar();
 	}
 
 	private void initComponentListener() {
@@ -72,7 +72,7 @@ public class ReportResultActivity extends ResultActivity {
 		subMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU,
 				getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-		styleMenu(subMenu);
+		initOverflowMenu(subMenu);
 
 		this.optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);

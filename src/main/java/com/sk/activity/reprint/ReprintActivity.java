@@ -149,7 +149,7 @@ public class ReprintActivity extends BaseActivity {
 		btnSubmit = (Button)findViewById(R.id.btn_submit);
 		updateDrawBetDateLabel();
 		// Refresh
-		refreshView();
+		initActionBar();
 	}
 	
 	private void initComponentListener() {
@@ -307,7 +307,7 @@ public class ReprintActivity extends BaseActivity {
     	overflowSubMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu))  // Menu
     		.setIcon(R.drawable.menu);
     	// Configure menu
-    	configureMenu(overflowSubMenu);
+    	initOverflowMenu(overflowSubMenu);
     	// Make it as class' option menu
     	this.optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);

@@ -66,7 +66,7 @@ public class ReprintResultActivity extends ResultActivity {
 			setEnableVoidMenu(false);
 		}
 		// Refresh
-		refreshView();
+		initActionBar();
 	}
 	
 	private void initComponentListener() {
@@ -103,7 +103,7 @@ public class ReprintResultActivity extends ResultActivity {
     	overflowSubMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu))  // Menu
     		.setIcon(R.drawable.menu);
     	// Configure menu
-    	configureMenu(overflowSubMenu);
+    	initOverflowMenu(overflowSubMenu);
     	// Make it as class' option menu
     	this.optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);

@@ -247,7 +247,7 @@ public class BetStatisticActivity extends BaseActivity {
 		// dd is the URL-encoded yyyy-MM-dd date. crc and the dt input are "" for all. pid is the
 		// option value of the chosen user, not its label.
 		params.put("dd", searchDrawDate);
-		params.put("dt", DrawTypeUtil.getDrawType(getMemberDrawTypes(selectedUsername), selectedDrawType));
+		params.put("dt", DrawTypeUtil.getDrawType(getUserDrawFormat(selectedUsername), selectedDrawType));
 		params.put("crc", currency);
 		params.put("pid", selectedUsername);
 		
@@ -336,7 +336,7 @@ public class BetStatisticActivity extends BaseActivity {
 				.getString(R.string.menu_title_exit));
 		// Order 1 matches this item's id. The submenu keeps id 0, which the menu key opens.
 		subMenu1.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
-		setupOverflowMenu(subMenu1);
+		initOverflowMenu(subMenu1);
 		optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -73,7 +73,7 @@ public class BetStatisticResultActivity extends ResultActivity {
 				R.drawable.share);
 		subMenu1.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU, getResources().getString(R.string.menu_menu)).setIcon(
 				R.drawable.menu);
-		setupOverflowMenu(subMenu1);
+		initOverflowMenu(subMenu1);
 		optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);
 	}

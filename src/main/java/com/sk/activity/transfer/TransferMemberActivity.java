@@ -82,8 +82,8 @@ public class TransferMemberActivity extends MemberActivity {
 	
 	private void fillMemberList() {
 		MemberArrayAdapter adapter = new MemberArrayAdapter(TransferMemberActivity.this, transferMemberList);
-		if(b != null)
-			b.setAdapter(adapter);
+		if(listView != null)
+			listView.setAdapter(adapter);
 	}
 	
 	private void loadMemberList() {
@@ -128,8 +128,8 @@ public class TransferMemberActivity extends MemberActivity {
 			List<String> resultList = StringUtil.parseToList(result, ";");
 			if(resultList.size() > 0 && (resultList.get(0).equals("1") || resultList.get(0).equals("0"))) {
 				if("1".equals(resultList.get(0))) {
-					c = resultList.get(2);
-					parseMemberInformation(c);
+					memberData = resultList.get(2);
+					parseMemberInformation(memberData);
 				} else {
 					errorMessage = resultList.get(1);
 				}
@@ -163,9 +163,9 @@ public class TransferMemberActivity extends MemberActivity {
 	}
 	
 	@Override
-	protected void b() {
-		super.b();
-		b.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	protected void initListView() {
+		super.initListView();
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         		new Thread(new Runnable() {
@@ -175,7 +175,7 @@ public class TransferMemberActivity extends MemberActivity {
 		                Intent intent = new Intent(TransferMemberActivity.this, TransferActivity.class);
 		                // The key must match the one TransferActivity reads. The member comes from
 		                // the adapter at the clicked position.
-		                intent.putExtra("MemberActivity.selectedMember", (MemberBalance) b.getAdapter().getItem(position));
+		                intent.putExtra("MemberActivity.selectedMember", (MemberBalance) listView.getAdapter().getItem(position));
 			    		startActivity(intent);
 			    		// This screen finishes itself, which is why TransferActivity starts a new
 			    		// one on back.
@@ -184,7 +184,7 @@ public class TransferMemberActivity extends MemberActivity {
 				}).start();
             }
         });
-		a();
+		initActionBar();
 	}
 	
 	@Override

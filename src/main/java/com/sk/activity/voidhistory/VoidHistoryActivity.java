@@ -166,7 +166,7 @@ public class VoidHistoryActivity extends HistoryActivity {
 		btnSubmit = (Button) findViewById(R.id.btn_submit);
 		
 		updateLabel();
-		a();
+		initActionBar();
 	}
 	
 	private void initComponentListener() {
@@ -304,8 +304,8 @@ public class VoidHistoryActivity extends HistoryActivity {
 		SubMenu sub = menu.addSubMenu(OPTION_MENU_ITEM_OVERFLOW_MENU, OPTION_OVERFLOW_MENU_GROUP_ID, 0, getResources().getString(R.string.menu_title_exit));
 		sub.add(OPTION_MENU_ITEM_OVERFLOW_MENU, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu))
 		.setIcon(R.drawable.menu);
-		a(sub);
-		this.a = menu;
+		initOverflowMenu(sub);
+		this.optionsMenu = menu;
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -314,8 +314,8 @@ public class VoidHistoryActivity extends HistoryActivity {
 		boolean result;
 		// The submenu was added with group OPTION_MENU_ITEM_OVERFLOW_MENU and item id
 		// OPTION_OVERFLOW_MENU_GROUP_ID. This call finds it by id only while both constants are 0.
-		if(keyCode == KeyEvent.KEYCODE_MENU && a != null) {
-			a.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
+		if(keyCode == KeyEvent.KEYCODE_MENU && optionsMenu != null) {
+			optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
 			result = true;
 		}
 		else

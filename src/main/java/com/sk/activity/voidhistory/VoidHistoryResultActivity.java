@@ -66,7 +66,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
 
             if (msg.what == 0) {
                 ReceiptResultTransformer transformer = new ReceiptResultTransformer();
-                transformer.parseResult(receiptMasterVO, context);
+                transformer.parseResult(receiptMasterVO, resultData);
 
                 if (SearchActionMode.PREVIOUS.equals(receiptMasterVO.getSearchActionMode())) {
                     // After loading the previous server page, the user was moving backwards, so
@@ -144,7 +144,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
         }
 
         // set handler
-        setResultHandler(voidHistoryResultHanlder);
+        setHistoryHandler(voidHistoryResultHanlder);
 
         CustomPagerAdapter adapter = new CustomPagerAdapter();
 
@@ -188,7 +188,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
                             // constructPerformSearchParam reads the server page index already
                             // moved by gotoPreviousServerPageIndex above, so that call must stay
                             // before the thread starts.
-                            performSearch(constructPerformSearchParam());
+                            performHistoryRequest(constructPerformSearchParam());
 
                             // The dialog is hidden whether or not the search succeeded. The
                             // outcome goes to the handler set in initComponent.
@@ -206,7 +206,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
 
                     new Thread(new Runnable() {
                         public void run() {
-                            performSearch(constructPerformSearchParam());
+                            performHistoryRequest(constructPerformSearchParam());
 
                             ProgressDialogUtil.hide();
                         }
@@ -229,7 +229,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
             }
         });
 
-        loadReceiptPages();
+        initActionBar();
     }
 
     private void initComponentListener() {
@@ -288,7 +288,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
         overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, OPTION_MENU_ITEM_MENU,
                 getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
 
-        configureOverflowMenu(overflowMenu);
+        initOverflowMenu(overflowMenu);
 
         // Kept so onKeyUp can open the overflow submenu from the hardware Menu key.
         this.optionsMenu = menu;
@@ -431,7 +431,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
                     String username = receiptVO.getUsername();
                     String index = receiptVO.getBetOrderId();
 
-                    bindReceiptContent(holder, receiptVO, textView, username, index);
+                    showReceiptWithVoidLinks(holder, receiptVO, textView, username, index);
                 }
             }
 

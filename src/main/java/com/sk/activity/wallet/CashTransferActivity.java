@@ -440,7 +440,7 @@ public class CashTransferActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The content view is set later by checkSecurityPinHandler, not here.
 		super.onCreate(savedInstanceState);
-		a();
+		initActionBar();
 		execute();
 	}
 
@@ -450,8 +450,8 @@ public class CashTransferActivity extends BaseActivity {
     	// released.
     	final SubMenu item = menu.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, Menu.NONE, Menu.NONE,getResources().getString(R.string.menu_title_exit));
     	item.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
-        a(item);
-    	this.a = menu;
+        initOverflowMenu(item);
+    	this.optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);
     }
     
@@ -479,8 +479,8 @@ public class CashTransferActivity extends BaseActivity {
 	@Override
 	public boolean onKeyUp(final int keyCode, final KeyEvent msg) {
 		boolean r = true;
-		if (keyCode == KeyEvent.KEYCODE_MENU && this.a != null) {
-			this.a.performIdentifierAction(OPTION_OVERFLOW_MENU_GROUP_ID, 0);
+		if (keyCode == KeyEvent.KEYCODE_MENU && this.optionsMenu != null) {
+			this.optionsMenu.performIdentifierAction(OPTION_OVERFLOW_MENU_GROUP_ID, 0);
 		} else {
 			r = super.onKeyUp(keyCode, msg);
 		}

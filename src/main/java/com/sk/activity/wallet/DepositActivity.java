@@ -334,7 +334,7 @@ public class DepositActivity extends BaseActivity {
 		// widgets in it.
 		setContentView(R.layout.deposit);
 		setTitle(R.string.view_deposit);
-		a();
+		initActionBar();
     	execute();
 	}
 	
@@ -342,8 +342,8 @@ public class DepositActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
     	final SubMenu item = menu.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, Menu.NONE, Menu.NONE,getResources().getString(R.string.menu_title_exit));
     	item.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
-        a(item);
-    	this.a = menu;
+        initOverflowMenu(item);
+    	this.optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);
     }
     
@@ -370,8 +370,8 @@ public class DepositActivity extends BaseActivity {
 		boolean r = true;
 		// Consumes the menu-key release only on this branch. Every other key goes to the default
 		// handling.
-		if (keyCode == KeyEvent.KEYCODE_MENU && this.a != null) {
-			this.a.performIdentifierAction(OPTION_OVERFLOW_MENU_GROUP_ID, 0);
+		if (keyCode == KeyEvent.KEYCODE_MENU && this.optionsMenu != null) {
+			this.optionsMenu.performIdentifierAction(OPTION_OVERFLOW_MENU_GROUP_ID, 0);
 		} else {
 			r = super.onKeyUp(keyCode, msg);
 		}

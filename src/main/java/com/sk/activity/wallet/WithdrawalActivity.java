@@ -70,7 +70,7 @@ public class WithdrawalActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLayout();
+		initActionBar();
 		// Must run after initLayout, because the handler it reaches later calls setContentView and
 		// findViewById on this activity.
 		execute();
@@ -88,7 +88,7 @@ public class WithdrawalActivity extends BaseActivity {
 				getResources().getString(R.string.menu_menu));
 		menuItem.setIcon(R.drawable.menu);
 
-		configureSubMenu(subExit);
+		initOverflowMenu(subExit);
 
 		// kept in the inherited field so the hardware menu key can open the overflow
 		optionsMenu = menu;

@@ -278,7 +278,7 @@ public class WinningActivity extends BaseActivity {
 		param.put("dd", searchDrawDate);
 		param.put(
 				"dt",
-				DrawTypeUtil.getDrawType(getMemberById(selectedUsername),
+				DrawTypeUtil.getDrawType(getUserDrawFormat(selectedUsername),
 						selectedDrawType));
 		param.put("crc", currency);
 		param.put("pid", selectedUsername);
@@ -394,7 +394,7 @@ public class WinningActivity extends BaseActivity {
 				getResources().getString(R.string.menu_menu));
 		menuItem.setIcon(R.drawable.menu);
 
-		setupOverflowMenu(subMenu);
+		initOverflowMenu(subMenu);
 
 		// Kept so onKeyUp can open the overflow submenu.
 		this.optionsMenu = menu;

@@ -87,7 +87,7 @@ public class WinningResultActivity extends ResultActivity {
 				getResources().getString(R.string.menu_menu));
 		menuItem.setIcon(R.drawable.menu);
 
-		setupOverflowMenu(subMenu);
+		initOverflowMenu(subMenu);
 
 		this.optionsMenu = menu;
 

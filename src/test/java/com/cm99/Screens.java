@@ -1,0 +1,104 @@
+package com.cm99;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sk.activity.login.LoginActivity;
+
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.BettingServer;
+
+/**
+ * Drives the app as a user does, from the launcher screen, against the betting server
+ * replacement started on a free port.
+ */
+public abstract class Screens {
+
+	protected static BettingServer server;
+
+	protected static int port;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BettingServer(0, Path.of("stubs/data.txt"));
+		port = server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's worker threads answer. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static LoginActivity openLogin() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Fills the login form and taps login; returns the login screen. */
+	protected static LoginActivity submitLogin(String username, String password) {
+		LoginActivity login = openLogin();
+		type(login, R.id.username, username);
+		type(login, R.id.password, password);
+		type(login, R.id.url, "127.0.0.1:" + port);
+		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	/** Logs in and returns the intent of the screen the app opened (the main menu). */
+	protected static Intent login(String username, String password) {
+		LoginActivity login = submitLogin(username, password);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Waits for an alert and returns its message. */
+	protected static String alertMessage() {
+		waitUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.dismiss();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Starts the screen an intent names, as Android would. */
+	protected static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		@SuppressWarnings("unchecked")
+		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
