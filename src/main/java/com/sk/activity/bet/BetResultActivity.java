@@ -45,6 +45,7 @@ public class BetResultActivity extends ResultActivity {
         receiptHolderVO = new ReceiptHolderVO((String) intent.getSerializableExtra("receiptContent"));
         orderId = (String) intent.getSerializableExtra("orderId");
         selectedUsername = (String) intent.getSerializableExtra("selectedUsername");
+        smsNo = intent.getStringExtra("smsNo");
         showReceipt(receiptHolderVO, content, selectedUsername, orderId);
         initActionBar();
     }

@@ -1,0 +1,84 @@
+package com.cm99;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sk.activity.bet.BetActivity;
+import com.sk.activity.bet.BetResultActivity;
+import com.sk.utils.BetEntryIds;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class BetTest extends Screens {
+
+	/** Taps a key of the bet keyboard or of the draw-type keyboard. */
+	static void tap(Activity bet, int keyboardId, int code) throws Exception {
+		Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+		listener.setAccessible(true);
+		KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) listener.invoke(bet.findViewById(keyboardId));
+		keys.onPress(code);
+		keys.onKey(code, new int[] { code });
+		keys.onRelease(code);
+		waitUntil(() -> true);
+	}
+
+	static String row(Activity bet, int index) {
+		return ((EditText) bet.findViewById(BetEntryIds.getBetEntries()[index])).getText().toString();
+	}
+
+	/** From the start: login, the menu's bet entry, the balance shown. */
+	static BetActivity openBet(String username, String password) throws Exception {
+		Activity menu = open(login(username, password));
+		shadowOf(MenuTest.list(menu)).performItemClick(0);
+		BetActivity bet = open(shadowOf(menu).getNextStartedActivity());
+		waitUntil(() -> ((TextView) bet.findViewById(R.id.txt_balance)).getText().length() > 0);
+		return bet;
+	}
+
+	/** Keys in draw M and P, number 1234 with big 10 and small 5, and submits. */
+	static Intent placeBet(BetActivity bet) throws Exception {
+		tap(bet, R.id.keyboard_view, 134);
+		tap(bet, R.id.draw_type_keyboard_view, 151);
+		tap(bet, R.id.draw_type_keyboard_view, 152);
+		assertEquals("#12", row(bet, 1));
+		tap(bet, R.id.draw_type_keyboard_view, 134);
+		for (int code : new int[] { 8, 9, 10, 11, 0, 8, 7, 0, 1, 12 }) {
+			tap(bet, R.id.keyboard_view, code);
+		}
+		assertEquals("1234#10#5", row(bet, 2));
+		tap(bet, R.id.keyboard_view, 136);
+		waitUntil(() -> shadowOf(bet).peekNextStartedActivity() != null);
+		return shadowOf(bet).getNextStartedActivity();
+	}
+
+	static void enterPassword(String password) {
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(prompt).getView()).setText(password);
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void placesABetAndShowsTheReceipt() throws Exception {
+		BetActivity bet = openBet("agent", "agent123");
+		assertEquals("5000.00", ((TextView) bet.findViewById(R.id.txt_balance)).getText().toString());
+		BetResultActivity receipt = open(placeBet(bet));
+		String text = ((TextView) receipt.findViewById(R.id.tw_receipt)).getText().toString();
+		assertTrue(text, text.contains("1234=#10#5 30.00"));
+	}
+}
