@@ -140,7 +140,7 @@ public class BettingServer {
 			answer = "0;" + e.getMessage();
 		}
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
+		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
