@@ -1,22 +1,14 @@
 package com.sk.view.keyboard;
 
 import android.content.Context;
-import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.animation.Animation;
 
 /**
- * The draw-type keyboard's view; it slides in when shown.
+ * The draw-type keyboard's view; it slides in when shown, as the bet keyboard's does.
  */
-public class CustomDrawTypeKeyboardView extends KeyboardView {
+public class CustomDrawTypeKeyboardView extends CustomKeyboardView {
 
 	public CustomDrawTypeKeyboardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void showWithAnimation(Animation animation) {
-		setVisibility(View.VISIBLE);
-		startAnimation(animation);
 	}
 }
