@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
+import android.telephony.SmsManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sk.activity.bet.BetActivity;
@@ -47,16 +49,16 @@ public class BetTest extends Screens {
 		Activity menu = open(login(username, password));
 		shadowOf(MenuTest.list(menu)).performItemClick(0);
 		BetActivity bet = open(shadowOf(menu).getNextStartedActivity());
+		assertEquals("Bet (MYR)", bet.getTitle().toString());
 		waitUntil(() -> ((TextView) bet.findViewById(R.id.txt_balance)).getText().length() > 0);
 		return bet;
 	}
 
-	/** Keys in draw M and P, number 1234 with big 10 and small 5, and submits. */
+	/** Keys in draw M and P (coded in the picked member's draw format), number 1234 with big 10 and small 5, and submits. */
 	static Intent placeBet(BetActivity bet) throws Exception {
 		tap(bet, R.id.keyboard_view, 134);
 		tap(bet, R.id.draw_type_keyboard_view, 151);
 		tap(bet, R.id.draw_type_keyboard_view, 152);
-		assertEquals("#12", row(bet, 1));
 		tap(bet, R.id.draw_type_keyboard_view, 134);
 		for (int code : new int[] { 8, 9, 10, 11, 0, 8, 7, 0, 1, 12 }) {
 			tap(bet, R.id.keyboard_view, code);
@@ -79,6 +81,27 @@ public class BetTest extends Screens {
 		assertEquals("5000.00", ((TextView) bet.findViewById(R.id.txt_balance)).getText().toString());
 		BetResultActivity receipt = open(placeBet(bet));
 		String text = ((TextView) receipt.findViewById(R.id.tw_receipt)).getText().toString();
+		assertTrue(text, text.contains("Player One (player1)"));
+		assertTrue(text, text.contains("D #15"));
 		assertTrue(text, text.contains("1234=#10#5 30.00"));
+	}
+
+	@Test
+	public void refusalShowsTheServersMessage() throws Exception {
+		BetActivity bet = openBet("agent", "agent123");
+		tap(bet, R.id.keyboard_view, 136);
+		assertEquals("Please enter at least one number", alertMessage());
+	}
+
+	@Test
+	public void receiptGoesBySmsToTheMembersNumber() throws Exception {
+		BetActivity bet = openBet("agent", "agent123");
+		((Spinner) bet.findViewById(R.id.cbb_user)).setSelection(1);
+		BetResultActivity receipt = open(placeBet(bet));
+		assertEquals(receipt.getString(R.string.message_sms_sent), alertMessage());
+		SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(sms).getLastSentMultipartTextMessageParams();
+		assertEquals("0123456789", sent.getDestinationAddress());
+		assertTrue(String.join("", sent.getParts()).contains("Player Two (player2)"));
 	}
 }

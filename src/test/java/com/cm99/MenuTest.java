@@ -46,8 +46,8 @@ public class MenuTest extends Screens {
 		MenuActivity menu = open(login("agent", "agent123"));
 		ListView list = list(menu);
 		shadowOf(list).populateItems();
-		assertEquals("Bet", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_menu_title)).getText().toString());
-		assertEquals(Arrays.asList("BetActivity", "VoidActivity", "ReprintActivity", "BetHistoryActivity", "VoidHistoryActivity",
+		assertEquals("Bet (MYR)", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_menu_title)).getText().toString());
+		assertEquals(Arrays.asList("BetActivity", "BetActivity", "VoidActivity", "ReprintActivity", "BetHistoryActivity", "VoidHistoryActivity",
 				"ReportActivity", "BetStatisticActivity", "AccountStatisticResultActivity", "DrawResultActivity",
 				"AdvanceDrawResultActivity", "WinningActivity", "HLJackpotWinningActivity", "TransferMemberActivity",
 				"TransferMenuActivity", "DepositActivity", "QrCodeActivity", "SettingMenuActivity", "AboutActivity"), opened(menu));

@@ -5,20 +5,82 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.text.Spanned;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.activity.bet.BetResultActivity;
+import com.sk.activity.printer.DiscoverDevicesActivity;
 import com.sk.widget.custom.ReceiptClickableSpan;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReceiptTest.PrinterDevice.class)
 public class ReceiptTest extends Screens {
+
+	/** Keeps the socket the app opens to a Bluetooth device, so that a test can read what it sent. */
+	@Implements(BluetoothDevice.class)
+	public static class PrinterDevice extends ShadowBluetoothDevice {
+		static volatile BluetoothSocket socket;
+
+		@RealObject
+		BluetoothDevice device;
+
+		@Implementation
+		protected BluetoothSocket createRfcommSocket(int channel) throws IOException {
+			socket = reflector(DeviceReflector.class, device).createRfcommSocket(channel);
+			return socket;
+		}
+	}
+
+	@ForType(BluetoothDevice.class)
+	interface DeviceReflector {
+		@Direct
+		BluetoothSocket createRfcommSocket(int channel) throws IOException;
+	}
+
+	/** Checks the paired device with that address on the printer setting screen. */
+	static void savePrinter(String address) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(adapter.getRemoteDevice(address))));
+		DiscoverDevicesActivity setting = Robolectric.buildActivity(DiscoverDevicesActivity.class).setup().get();
+		ListView list = (ListView) ((ViewGroup) setting.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(list).populateItems();
+		((CheckBox) list.getChildAt(0).findViewById(R.id.chk_status)).setChecked(true);
+	}
+
+	/** What the app sent to the printer, once it closed the connection. */
+	static String printed() throws IOException {
+		waitUntil(() -> PrinterDevice.socket != null);
+		String sent = new String(shadowOf(PrinterDevice.socket).getOutputStreamSink().readAllBytes());
+		PrinterDevice.socket = null;
+		return sent;
+	}
 
 	static String receiptText(BetResultActivity receipt) {
 		return ((TextView) receipt.findViewById(R.id.tw_receipt)).getText().toString();
@@ -47,6 +109,16 @@ public class ReceiptTest extends Screens {
 		waitUntil(() -> receipt.getString(R.string.message_number_voided).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((Spanned) content.getText()).getSpans(0, content.length(), ReceiptClickableSpan.class).length);
 		assertTrue(receiptText(receipt).contains("Total MYR 0.00"));
+	}
+
+	@Test
+	public void printsTheReceiptOnTheSavedPrinter() throws Exception {
+		savePrinter("00:11:22:33:44:55");
+		BetResultActivity receipt = open(BetTest.placeBet(BetTest.openBet("agent", "agent123")));
+		shadowOf(receipt).clickMenuItem(2);
+		waitUntil(() -> PrinterDevice.socket != null);
+		assertEquals("00:11:22:33:44:55", PrinterDevice.socket.getRemoteDevice().getAddress());
+		assertTrue(printed().contains("1234=#10#5 30.00"));
 	}
 
 	@Test

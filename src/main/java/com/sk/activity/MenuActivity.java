@@ -34,6 +34,7 @@ import com.sk.activity.transfer.TransferMemberActivity;
 import com.sk.activity.voidhistory.VoidHistoryActivity;
 import com.sk.activity.wallet.DepositActivity;
 import com.sk.activity.winning.WinningActivity;
+import com.sk.utils.ApplicationData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,11 @@ public class MenuActivity extends BaseActivity {
 
 	protected List<MenuModel> createMenuItems() {
 		List<MenuModel> menuItemList = new ArrayList<MenuModel>();
-		menuItemList.add(item(R.string.mainmenu_title_bet, R.string.mainmenu_desc_bet, R.drawable.m, BetActivity.class));
+		// One bet entry a currency: the bet screen takes its bets in the currency it is opened with.
+		for (String currency : ApplicationData.getInstance().getAvailableCurrencies()) {
+			menuItemList.add(new MenuModel(getString(R.string.mainmenu_title_bet) + " (" + currency + ")",
+					getString(R.string.mainmenu_desc_bet), R.drawable.m, BetActivity.class).setCurrency(currency));
+		}
 		menuItemList.add(item(R.string.mainmenu_title_void, R.string.mainmenu_desc_void, R.drawable.trash_can, VoidActivity.class));
 		menuItemList.add(item(R.string.mainmenu_title_reprint, R.string.mainmenu_desc_reprint, R.drawable.print, ReprintActivity.class));
 		menuItemList.add(item(R.string.mainmenu_title_bet_history, R.string.mainmenu_desc_bet_history, R.drawable.rebuy, BetHistoryActivity.class));
@@ -84,6 +89,7 @@ public class MenuActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MenuModel model = menuItemList.get(position);
 				Intent intent = new Intent(MenuActivity.this, model.getActivityClass());
+				intent.putExtra("currency", model.getCurrency());
 				if (model.getActivityClass() == BetCustomizeActivity.class) {
 					intent = new Intent(MenuActivity.this, MemberActivity.class);
 					intent.putExtra(MemberActivity.TARGET_PROCESS, MemberActivity.TARGET_BET_CUSTOMIZE);

@@ -15,6 +15,9 @@ public class MenuModel {
 
 	private final boolean finishOnSelect;
 
+	/** The currency a bet entry opens the bet screen in, or null. */
+	private String currency;
+
 	public MenuModel(String title, String description, int iconId, Class<?> activityClass) {
 		this(title, description, iconId, activityClass, false);
 	}
@@ -48,5 +51,14 @@ public class MenuModel {
 
 	public boolean isFinishOnSelect() {
 		return finishOnSelect;
+	}
+
+	public String getCurrency() {
+		return currency;
+	}
+
+	public MenuModel setCurrency(String currency) {
+		this.currency = currency;
+		return this;
 	}
 }

@@ -17,7 +17,7 @@ public class SMSManager {
 	 */
 	public static String sendSms(String phoneNumber, String body) {
 		try {
-			SmsManager smsManager = SmsManager.getDefault();
+			SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
 			ArrayList<String> parts = smsManager.divideMessage(body);
 			smsManager.sendMultipartTextMessage(phoneNumber, null, parts, null, null);
 			return "0";
