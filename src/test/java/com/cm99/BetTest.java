@@ -81,7 +81,7 @@ public class BetTest extends Screens {
 		assertEquals("5000.00", ((TextView) bet.findViewById(R.id.txt_balance)).getText().toString());
 		BetResultActivity receipt = open(placeBet(bet));
 		String text = ((TextView) receipt.findViewById(R.id.tw_receipt)).getText().toString();
-		assertTrue(text, text.contains("Player One (player1)"));
+		assertTrue(text, text.contains("player1 (Player One)"));
 		assertTrue(text, text.contains("D #15"));
 		assertTrue(text, text.contains("1234=#10#5 30.00"));
 	}
@@ -102,6 +102,6 @@ public class BetTest extends Screens {
 		SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
 		ShadowSmsManager.TextMultipartParams sent = shadowOf(sms).getLastSentMultipartTextMessageParams();
 		assertEquals("0123456789", sent.getDestinationAddress());
-		assertTrue(String.join("", sent.getParts()).contains("Player Two (player2)"));
+		assertTrue(String.join("", sent.getParts()).contains("player2 (Player Two)"));
 	}
 }
