@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.telephony.SmsManager;
@@ -23,7 +21,6 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +64,6 @@ public class BetTest extends Screens {
 		tap(bet, R.id.keyboard_view, 136);
 		waitUntil(() -> shadowOf(bet).peekNextStartedActivity() != null);
 		return shadowOf(bet).getNextStartedActivity();
-	}
-
-	static void enterPassword(String password) {
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(prompt).getView()).setText(password);
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test

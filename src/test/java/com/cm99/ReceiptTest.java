@@ -90,11 +90,11 @@ public class ReceiptTest extends Screens {
 	public void voidsTheOrderAfterThePassword() throws Exception {
 		BetResultActivity receipt = open(BetTest.placeBet(BetTest.openBet("agent", "agent123")));
 		shadowOf(receipt).clickMenuItem(1);
-		BetTest.enterPassword("wrong");
+		enterPassword("wrong");
 		assertEquals(receipt.getString(R.string.error_invalid_password), alertMessage());
 		assertFalse(receiptText(receipt).contains("VOID"));
 		shadowOf(receipt).clickMenuItem(1);
-		BetTest.enterPassword("agent123");
+		enterPassword("agent123");
 		waitUntil(() -> receiptText(receipt).contains("*** VOID ***"));
 	}
 
@@ -105,7 +105,7 @@ public class ReceiptTest extends Screens {
 		ReceiptClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ReceiptClickableSpan.class);
 		assertEquals(1, links.length);
 		links[0].onClick(content);
-		BetTest.enterPassword("agent123");
+		enterPassword("agent123");
 		waitUntil(() -> receipt.getString(R.string.message_number_voided).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((Spanned) content.getText()).getSpans(0, content.length(), ReceiptClickableSpan.class).length);
 		assertTrue(receiptText(receipt).contains("Total MYR 0.00"));

@@ -4,20 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sk.activity.login.LoginActivity;
+import com.sk.activity.model.MenuModel;
 
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.BettingServer;
 
@@ -31,14 +38,14 @@ public abstract class Screens {
 
 	protected static int port;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = new BettingServer(0, Path.of("stubs/data.txt"));
 		port = server.start();
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
@@ -93,6 +100,42 @@ public abstract class Screens {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.dismiss();
 		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Logs in and opens the main menu's entry for that screen. */
+	protected static <T extends Activity> T openFromMenu(String username, String password, Class<T> screen) throws ClassNotFoundException {
+		Activity menu = open(login(username, password));
+		ListView list = MenuTest.list(menu);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((MenuModel) list.getAdapter().getItem(i)).getActivityClass() == screen) {
+				shadowOf(list).performItemClick(i);
+				return open(shadowOf(menu).getNextStartedActivity());
+			}
+		}
+		throw new AssertionError("no menu entry for " + screen);
+	}
+
+	/** Taps a date field and sets that date on the picker it opens. */
+	protected static void pickDate(Activity activity, int id, LocalDate date) {
+		activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the button and waits for the screen it opens. */
+	protected static <T extends Activity> T submit(Activity activity, int buttonId) throws ClassNotFoundException {
+		activity.findViewById(buttonId).performClick();
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return open(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Types the password into the password prompt and confirms. */
+	protected static void enterPassword(String password) {
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(prompt).getView()).setText(password);
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Starts the screen an intent names, as Android would. */

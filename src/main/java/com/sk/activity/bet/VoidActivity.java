@@ -108,6 +108,7 @@ public class VoidActivity extends ReprintActivity {
             public void onClick(View v) {
                 // The inherited submit runs on a worker thread, and the wait dialog is hidden when
                 // it returns.
+                setSearchForm(cbbUser.getSelectedItemPosition(), betDate, txtPage.getText().toString());
                 ProgressDialogUtil.show(VoidActivity.this, "", getResources().getString(R.string.label_waiting));
                 new Thread(new Runnable() {
                     public void run() {

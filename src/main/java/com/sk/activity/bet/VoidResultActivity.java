@@ -44,6 +44,10 @@ public class VoidResultActivity extends ReprintResultActivity {
         Intent intent = getIntent(); 
         // This raw receipt extra is what print and share send.
         receipt = (String) intent.getSerializableExtra("receiptContent");
+        selectedUsername = intent.getStringExtra("selectedUsername");
+        orderEntry = intent.getStringExtra("orderEntry");
+        orderCurrency = intent.getStringExtra("currency");
+        orderStatus = intent.getStringExtra("orderStatus");
 
     }
     

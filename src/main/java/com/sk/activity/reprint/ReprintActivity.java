@@ -213,6 +213,16 @@ public class ReprintActivity extends BaseActivity {
 		});
 	}
 	
+	/**
+	 * Fills this search form from the form that a subclass shows instead (the void screen's): its
+	 * user position (the same list order), date and page.
+	 */
+	protected void setSearchForm(int userPosition, Calendar date, String pageNo) {
+		cbbUser.setSelection(userPosition);
+		drawBetDate = date;
+		txtPage.setText(pageNo);
+	}
+
 	private void updateDrawBetDateLabel() {
 		Log.d(TAG, "update drawBetDate label");
 		txtDrawBetDate.setText(DateUtil.convertDateToString(drawBetDate.getTime()));

@@ -1,0 +1,118 @@
+package com.cm99;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sk.activity.bet.BetActivity;
+import com.sk.activity.bet.VoidActivity;
+import com.sk.activity.bet.VoidResultActivity;
+import com.sk.activity.reprint.OrderSummaryListActivity;
+import com.sk.activity.reprint.PageSummaryListActivity;
+import com.sk.activity.reprint.ReprintActivity;
+import com.sk.activity.reprint.ReprintResultActivity;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Reprint (job 5) and void by page (job 6). */
+@RunWith(RobolectricTestRunner.class)
+public class ReprintTest extends Screens {
+
+	static String receipt(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.tw_receipt)).getText().toString();
+	}
+
+	/** Places a bet for player1 (page 1 of today), and opens the screen's search form as agent. */
+	static <T extends Activity> T betAndOpen(Class<T> screen) throws Exception {
+		BetTest.placeBet(BetTest.openBet("agent", "agent123"));
+		return openFromMenu("agent", "agent123", screen);
+	}
+
+	static Activity pick(Activity list, int position) throws ClassNotFoundException {
+		ListView listView = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(listView).performItemClick(position);
+		return open(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void reprintsAPageThenVoidsAndRebuysIt() throws Exception {
+		ReprintActivity reprint = betAndOpen(ReprintActivity.class);
+		((Spinner) reprint.findViewById(R.id.cbb_user)).setSelection(1);
+		type(reprint, R.id.txt_page, "1");
+		ReprintResultActivity result = submit(reprint, R.id.btn_submit);
+		assertTrue(receipt(result), receipt(result).contains("1234=#10#5 30.00"));
+		shadowOf(result).clickMenuItem(3);
+		enterPassword("agent123");
+		waitUntil(() -> receipt(result).contains("*** VOID ***"));
+		shadowOf(result).clickMenuItem(4);
+		waitUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
+		Intent rebuy = shadowOf(result).getNextStartedActivity();
+		assertEquals(BetActivity.class.getName(), rebuy.getComponent().getClassName());
+		assertEquals("1234#10#5", rebuy.getStringArrayListExtra("orderEntryList").get(2));
+		assertEquals("MYR", rebuy.getStringExtra("currency"));
+	}
+
+	@Test
+	public void severalPagesAndNumberSearchesOpenTheirLists() throws Exception {
+		BetActivity bet = BetTest.openBet("agent", "agent123");
+		((Spinner) bet.findViewById(R.id.cbb_user)).setSelection(1);
+		BetTest.placeBet(bet);
+		ReprintActivity reprint = betAndOpen(ReprintActivity.class);
+		type(reprint, R.id.txt_page, "1");
+		PageSummaryListActivity pages = submit(reprint, R.id.btn_submit);
+		assertTrue(receipt(pick(pages, 1)).contains("1234=#10#5"));
+		type(reprint, R.id.txt_page, "");
+		type(reprint, R.id.txt_number, "1234");
+		OrderSummaryListActivity numbers = submit(reprint, R.id.btn_submit);
+		assertTrue(receipt(pick(numbers, 0)).contains("Order"));
+	}
+
+	@Test
+	public void searchNeedsExactlyOneOfPageAndNumber() throws Exception {
+		ReprintActivity reprint = openFromMenu("agent", "agent123", ReprintActivity.class);
+		type(reprint, R.id.txt_page, "");
+		reprint.findViewById(R.id.btn_submit).performClick();
+		assertEquals(reprint.getString(R.string.error_empty_page_number), alertMessage());
+		type(reprint, R.id.txt_page, "1");
+		type(reprint, R.id.txt_number, "1234");
+		reprint.findViewById(R.id.btn_submit).performClick();
+		assertEquals(reprint.getString(R.string.error_empty_either_page_number), alertMessage());
+	}
+
+	@Test
+	public void voidScreenFindsThePageEnteredAndVoidsIt() throws Exception {
+		VoidActivity voidScreen = betAndOpen(VoidActivity.class);
+		((Spinner) voidScreen.findViewById(R.id.cbb_user)).setSelection(1);
+		type(voidScreen, R.id.txt_page, "1");
+		VoidResultActivity result = submit(voidScreen, R.id.btn_submit);
+		assertTrue(receipt(result).contains("1234=#10#5 30.00"));
+		shadowOf(result).clickMenuItem(3);
+		enterPassword("agent123");
+		waitUntil(() -> receipt(result).contains("*** VOID ***"));
+	}
+
+	@Test
+	public void drawnOrderCannotBeVoidedButCanBeRebought() throws Exception {
+		VoidActivity voidScreen = openFromMenu("agent", "agent123", VoidActivity.class);
+		((Spinner) voidScreen.findViewById(R.id.cbb_user)).setSelection(1);
+		pickDate(voidScreen, R.id.txt_drawBetDate, LocalDate.now().minusDays(1));
+		type(voidScreen, R.id.txt_page, "1");
+		VoidResultActivity result = submit(voidScreen, R.id.btn_submit);
+		shadowOf(result).clickMenuItem(3);
+		assertEquals(result.getString(R.string.error_cannot_void), alertMessage());
+		shadowOf(result).clickMenuItem(4);
+		waitUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
+		assertEquals("5678#1#1", shadowOf(result).getNextStartedActivity().getStringArrayListExtra("orderEntryList").get(2));
+	}
+}
