@@ -279,6 +279,17 @@ public class BetHistoryActivity extends HistoryActivity {
             }
 
         }));
+
+        findViewById(R.id.btn_sms).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startSearch(SMS_SEARCH_MODE);
+            }
+        });
+        findViewById(R.id.btn_bet_detail).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startSearch(BET_DETAIL_SEARCH_MODE);
+            }
+        });
     }
 
     /**
@@ -305,6 +316,24 @@ public class BetHistoryActivity extends HistoryActivity {
         tertiaryText = getSelectedDrawBetDate();
 
         senaryText = txtSearch.getEditableText().toString();
+    }
+
+    /**
+     * Searches in that mode with the form's values, as the page button does, once the input
+     * passes validateInput.
+     */
+    private void startSearch(final String searchMode) {
+        setData();
+        if (!validateInput(searchMode)) {
+            return;
+        }
+        ProgressDialogUtil.show(this, StringUtils.EMPTY, getResources().getString(R.string.label_waiting));
+        new Thread(new Runnable() {
+            public void run() {
+                performSearch(searchMode, constructPerformSearchParam(searchMode));
+                ProgressDialogUtil.hide();
+            }
+        }).start();
     }
 
     private void updateLabel() {
@@ -407,7 +436,18 @@ public class BetHistoryActivity extends HistoryActivity {
             // what 0 means success. Any other value carries the text under "errorMsg". The
             // criteria travel with the result so the next screen can request further pages, and
             // record index 0 starts it at the first receipt.
-            if (msg.what == 0) {
+            if (msg.what == 0 && BET_DETAIL_SEARCH_MODE.equals(searchMode)) {
+                // A bet-detail search answers the orders holding the number, listed on their own
+                // screen; a pick there shows that order's receipt.
+                ApplicationData.getInstance().setBetDetailList(null);
+                Intent intent = new Intent(BetHistoryActivity.this, BetHistoryBetDetailResultActivity.class);
+                intent.putExtra("displayResult", StringUtils.substringAfter(searchResult, ";"));
+                intent.putExtra("selectedUsername", secondaryText);
+                intent.putExtra("selectedDrawBetDate", quaternaryText);
+                intent.putExtra("currency", quinaryText);
+                intent.putExtra("searchText", senaryText);
+                startActivity(intent);
+            } else if (msg.what == 0) {
                 Intent intent = new Intent(BetHistoryActivity.this, BetHistoryResultActivity.class);
                 ReceiptMasterVO receiptMasterVO = new ReceiptMasterVO();
                 BetHistorySearchCriteriaVO searchCriteriaVO = new BetHistorySearchCriteriaVO();

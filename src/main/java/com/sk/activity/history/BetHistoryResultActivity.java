@@ -211,6 +211,21 @@ public class BetHistoryResultActivity extends HistoryActivity {
 		// The intent must carry "receiptMasterVO". Without it, initComponent fails on a null
 		// reference.
 		receiptMasterVO = (ReceiptMasterVO<BetHistorySearchCriteriaVO>) getIntent().getSerializableExtra("receiptMasterVO");
+		if (receiptMasterVO == null) {
+			// One order's receipt from BetHistoryBetDetailResultActivity ("displayResult" holds
+			// its record), kept with the search it came from.
+			BetHistorySearchCriteriaVO searchCriteriaVO = new BetHistorySearchCriteriaVO();
+			searchCriteriaVO.setSearchMode(getIntent().getStringExtra("searchMode"));
+			searchCriteriaVO.setSearchText(getIntent().getStringExtra("searchText"));
+			searchCriteriaVO.setSelectedUserName(getIntent().getStringExtra("selectedUsername"));
+			searchCriteriaVO.setSelectedCurrency(getIntent().getStringExtra("currency"));
+			searchCriteriaVO.setSelectedDrawBetDate(getIntent().getStringExtra("selectedDrawBetDate"));
+			receiptMasterVO = new ReceiptMasterVO<BetHistorySearchCriteriaVO>();
+			receiptMasterVO.setSearchCriteriaVO(searchCriteriaVO);
+			receiptMasterVO.setCurrentServerPageIndex(getIntent().getIntExtra("currentIndex", 1));
+			receiptMasterVO.setCurrentRecIndex(getIntent().getIntExtra("currentDisplayPageIndex", 0));
+			new ReceiptResultTransformer().parseResult(receiptMasterVO, "1;1;1;;" + getIntent().getStringExtra("displayResult"));
+		}
 	}
 	
 	@Override
