@@ -126,7 +126,7 @@ public class HistoryTest extends Screens {
 		Intent pick = shadowOf(history).getNextStartedActivityForResult().intent;
 		shadowOf(history).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-		assertEquals("0123456789", ((EditText) history.findViewById(R.id.txt_search)).getText().toString());
+		waitUntil(() -> ((EditText) history.findViewById(R.id.txt_search)).getText().toString().equals("0123456789"));
 		BetHistoryResultActivity result = submit(history, R.id.btn_sms);
 		assertTrue(shown(result), shown(result).contains("player2 (Player Two)"));
 	}
