@@ -53,9 +53,15 @@ public class BetTest extends Screens {
 
 	/** Keys in draw M and P (coded in the picked member's draw format), number 1234 with big 10 and small 5, and submits. */
 	static Intent placeBet(BetActivity bet) throws Exception {
+		return placeBet(bet, 151, 152);
+	}
+
+	/** The same bet, in the draws of those draw-type keys. */
+	static Intent placeBet(BetActivity bet, int... drawKeys) throws Exception {
 		tap(bet, R.id.keyboard_view, 134);
-		tap(bet, R.id.draw_type_keyboard_view, 151);
-		tap(bet, R.id.draw_type_keyboard_view, 152);
+		for (int drawKey : drawKeys) {
+			tap(bet, R.id.draw_type_keyboard_view, drawKey);
+		}
 		tap(bet, R.id.draw_type_keyboard_view, 134);
 		for (int code : new int[] { 8, 9, 10, 11, 0, 8, 7, 0, 1, 12 }) {
 			tap(bet, R.id.keyboard_view, code);
