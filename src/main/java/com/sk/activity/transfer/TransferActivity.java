@@ -114,7 +114,7 @@ public class TransferActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		String errorMessage = null;
 		try {
-			String result = NetworkManager.connect(ApplicationData.getInstance().getUrl() + "/cm/mobile/transfer.aspx", datasb.toString());
+			String result = NetworkManager.connect(ApplicationData.getInstance().getProcessUrl() + "/cm/mobile/transfer.aspx", datasb.toString());
 			List<String> resultList = StringUtil.parseToList(result, ";");
 			if(resultList.size() > 0 && (resultList.get(0).equals("1") || resultList.get(0).equals("0"))) {
 				// Nulling the cached list makes TransferMemberActivity fetch balances again on its

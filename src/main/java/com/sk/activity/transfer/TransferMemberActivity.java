@@ -123,7 +123,7 @@ public class TransferMemberActivity extends MemberActivity {
 		Bundle bundle = new Bundle();
 		String errorMessage = null;
 		try {
-			String result = NetworkManager.connect(ApplicationData.getInstance().getUrl() + "/cm/mobile/transferMember.aspx", param.toString());
+			String result = NetworkManager.connect(ApplicationData.getInstance().getProcessUrl() + "/cm/mobile/transferMember.aspx", param.toString());
 			Log.d(TAG, "result : " + result);
 			List<String> resultList = StringUtil.parseToList(result, ";");
 			if(resultList.size() > 0 && (resultList.get(0).equals("1") || resultList.get(0).equals("0"))) {
@@ -190,7 +190,6 @@ public class TransferMemberActivity extends MemberActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.member);
 		setTitle(R.string.view_transfer);
 		
 		loadMemberList();
