@@ -298,7 +298,7 @@ public class BettingServer {
 			transfer(caller, member(caller, form.get("id")), amount(form.get("transfer")), caller.currencies.split(",")[0]);
 			return "1;Transferred";
 		default:
-			return path.startsWith("/cm/api/") ? wallet(caller, path, form) : "0;Unknown request " + path;
+			return path.startsWith("/cm/api/") ? wallet(caller, path, form, here) : "0;Unknown request " + path;
 		}
 	}
 
@@ -718,7 +718,7 @@ public class BettingServer {
 	}
 
 	/** The /cm/api calls of the wallet screens, answered in JSON. */
-	private String wallet(Account caller, String path, Map<String, String> form) {
+	private String wallet(Account caller, String path, Map<String, String> form, String here) {
 		String currency = caller.currencies.split(",")[0];
 		List<String> list = new ArrayList<String>();
 		switch (path) {
@@ -775,7 +775,7 @@ public class BettingServer {
 			return json("status", "1", "details", list.toString());
 		case "/cm/api/qrCodeUrl":
 			return json("status", "1", "imagePath", "cm/api/qr/" + caller.username + ".png", "qrCodeUrl",
-					"http://127.0.0.1/cm/register?ref=" + caller.username);
+					"http://" + here + "/cm/register?ref=" + caller.username);
 		default:
 			return json("status", "0", "errorMessage", "Unknown request " + path);
 		}

@@ -122,8 +122,7 @@ public class HistoryTest extends Screens {
 
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		history.findViewById(R.id.imgBtnSms).performClick();
-		waitUntil(() -> shadowOf(history).peekNextStartedActivityForResult() != null);
-		Intent pick = shadowOf(history).getNextStartedActivityForResult().intent;
+		Intent pick = startedForResult(history, Intent.ACTION_PICK);
 		shadowOf(history).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		waitUntil(() -> ((EditText) history.findViewById(R.id.txt_search)).getText().toString().equals("0123456789"));

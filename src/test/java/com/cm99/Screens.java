@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +130,22 @@ public abstract class Screens {
 		activity.findViewById(buttonId).performClick();
 		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return open(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Waits for the screen to ask for a result with that action, and takes its intent off the started ones. */
+	protected static Intent startedForResult(Activity activity, String action) {
+		waitUntil(() -> {
+			IntentForResult next;
+			while ((next = shadowOf(activity).peekNextStartedActivityForResult()) != null && !action.equals(next.intent.getAction())) {
+				shadowOf(activity).getNextStartedActivityForResult();
+			}
+			return next != null;
+		});
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		while (shadowOf(activity).peekNextStartedActivity() != null) {
+			shadowOf(activity).getNextStartedActivity();
+		}
+		return intent;
 	}
 
 	/** Types the password into the password prompt and confirms. */

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,9 +28,11 @@ import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
 import com.sk.utils.ProgressDialogUtil;
+import com.sk.utils.StringUtil;
 import com.sk.utils.connection.NetworkManager;
 import com.sk.vo.OptionVO;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,6 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -246,7 +250,38 @@ public class DepositActivity extends BaseActivity {
 		loadDepositBanksHandler.sendMessage(message);
 	}
 	
+	/**
+	 * Posts the deposit, with the picked picture as base64 JPEG, and answers through
+	 * saveDepositHandler like the other wallet saves.
+	 */
 	private void performDepositSubmitButtonClicked() {
+		String errorMsg = null;
+		Message message = Message.obtain();
+		Bundle bundle = new Bundle();
+		try {
+			ByteArrayOutputStream picture = new ByteArrayOutputStream();
+			photo.compress(Bitmap.CompressFormat.JPEG, 50, picture);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("bankAccountId", bankAccountId);
+			params.put("amount", amount);
+			params.put("picture", StringUtil.urlEncode(Base64.encodeToString(picture.toByteArray(), Base64.NO_WRAP)));
+			String result = NetworkManager.connectApi(
+					ApplicationData.getInstance().getProcessUrl()
+							+ "/cm/api/saveDeposit", params);
+			JSONObject object = new JSONObject(result);
+			if (!"1".equals(object.getString("status"))) {
+				errorMsg = object.getString("errorMessage");
+			}
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage(), e);
+			errorMsg = getResources().getString(R.string.error_network_fail);
+		}
+		if (errorMsg != null) {
+			message.what = 1;
+			bundle.putString("errorMsg", errorMsg);
+		}
+		message.setData(bundle);
+		saveDepositHandler.sendMessage(message);
 	}
 	
 	/**

@@ -1,0 +1,138 @@
+package com.cm99;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sk.activity.TransferMenuActivity;
+import com.sk.activity.profile.QrCodeActivity;
+import com.sk.activity.wallet.DepositActivity;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Wallet transfer, withdrawal, transaction history, deposit and QR code (jobs 24 to 28). */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest extends Screens {
+
+	static final int TRANSFER = 0, WITHDRAWAL = 1, HISTORY = 2;
+
+	static Activity openWallet(int position) throws ClassNotFoundException {
+		TransferMenuActivity wallet = openFromMenu("agent", "agent123", TransferMenuActivity.class);
+		shadowOf(MenuTest.list(wallet)).performItemClick(position);
+		return open(shadowOf(wallet).getNextStartedActivity());
+	}
+
+	/** Sets the security PIN on the screen the wallet opens while none exists; waits for the view after. */
+	static void setPin(Activity screen, int nextViewId) {
+		waitUntil(() -> screen.findViewById(R.id.txt_pin) != null);
+		type(screen, R.id.txt_pin, "1234");
+		type(screen, R.id.txt_confirm_pin, "1234");
+		screen.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> screen.findViewById(nextViewId) != null);
+	}
+
+	/** Sets the PIN and transfers 50 to player2 with it. */
+	static Activity transfer() throws ClassNotFoundException {
+		Activity transfer = openWallet(TRANSFER);
+		setPin(transfer, R.id.btn_search);
+		type(transfer, R.id.txt_username, "player2");
+		transfer.findViewById(R.id.btn_search).performClick();
+		waitUntil(() -> transfer.findViewById(R.id.txt_security_pin) != null);
+		assertEquals("Player Two", ((TextView) transfer.findViewById(R.id.txt_name)).getText().toString());
+		type(transfer, R.id.txt_amount, "50");
+		type(transfer, R.id.txt_security_pin, "9999");
+		transfer.findViewById(R.id.btn_submit).performClick();
+		assertEquals("Invalid security PIN", alertMessage());
+		type(transfer, R.id.txt_security_pin, "1234");
+		transfer.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> transfer.getString(R.string.message_transfer_saved).equals(ShadowToast.getTextOfLatestToast()));
+		return transfer;
+	}
+
+	static String row(ListView list, int position, int id) {
+		shadowOf(list).populateItems();
+		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void transferSetsThePinFindsTheUserAndNeedsThePin() throws Exception {
+		transfer();
+		assertEquals("4950.00", ((TextView) BetTest.openBet("agent", "agent123").findViewById(R.id.txt_balance)).getText().toString());
+	}
+
+	@Test
+	public void withdrawalListsTheBanksAndIsSavedWithThePin() throws Exception {
+		Activity withdrawal = openWallet(WITHDRAWAL);
+		setPin(withdrawal, R.id.cbb_bank);
+		Spinner banks = (Spinner) withdrawal.findViewById(R.id.cbb_bank);
+		assertEquals(2, banks.getAdapter().getCount());
+		assertEquals("Maybank", banks.getSelectedItem().toString());
+		type(withdrawal, R.id.txt_name, "Agent One");
+		type(withdrawal, R.id.txt_account_no, "1122334455");
+		withdrawal.findViewById(R.id.btn_submit).performClick();
+		assertEquals(withdrawal.getString(R.string.error_empty_amount), alertMessage());
+		type(withdrawal, R.id.txt_amount, "200");
+		type(withdrawal, R.id.txt_security_pin, "1234");
+		withdrawal.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> withdrawal.getString(R.string.message_withdrawal_saved).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void transactionHistoryListsTheTransfersMade() throws Exception {
+		transfer();
+		Activity history = openWallet(HISTORY);
+		ListView list = (ListView) history.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(history.getString(R.string.label_transfer) + " [player2]", row(list, 0, R.id.lbl_menu_title));
+		assertEquals("-50.00", row(list, 0, R.id.lbl_amount));
+	}
+
+	@Test
+	public void depositSubmitsTheAmountAndThePickedPicture() throws Exception {
+		DepositActivity deposit = openFromMenu("agent", "agent123", DepositActivity.class);
+		waitUntil(() -> ((Spinner) deposit.findViewById(R.id.cbb_bank)).getAdapter() != null);
+		assertEquals("Maybank 5140-1234-5678", ((Spinner) deposit.findViewById(R.id.cbb_bank)).getSelectedItem().toString());
+		type(deposit, R.id.txt_amount, "300");
+		deposit.findViewById(R.id.btn_submit).performClick();
+		assertEquals(deposit.getString(R.string.error_empty_amount), alertMessage());
+
+		Uri picture = Uri.parse("content://media/external/images/media/5");
+		shadowOf(deposit.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		deposit.findViewById(R.id.imageButton).performClick();
+		Intent chooser = startedForResult(deposit, Intent.ACTION_CHOOSER);
+		assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+		shadowOf(deposit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+		deposit.findViewById(R.id.btn_submit).performClick();
+		assertEquals(deposit.getString(R.string.message_withdrawal_saved), alertMessage());
+		assertEquals("", ((TextView) deposit.findViewById(R.id.txt_amount)).getText().toString());
+	}
+
+	@Test
+	public void qrCodeShowsTheImageAndUrlAndCopiesTheUrl() throws Exception {
+		QrCodeActivity qr = openFromMenu("agent", "agent123", QrCodeActivity.class);
+		String url = "http://127.0.0.1:" + port + "/cm/register?ref=agent";
+		waitUntil(() -> ((TextView) qr.findViewById(R.id.lblQrCodeUrl)).getText().toString().equals(url));
+		assertNotNull(((ImageView) qr.findViewById(R.id.imgQrCode)).getDrawable());
+		qr.findViewById(R.id.btn_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) qr.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Copied"));
+	}
+}
