@@ -84,6 +84,26 @@ public class BetTest extends Screens {
 	}
 
 	@Test
+	public void boxKeysFollowTheMembersBoxFormatAndClearKeepsTheDatePrefix() throws Exception {
+		BetActivity bet = openBet("agent", "agent123");
+		tap(bet, R.id.keyboard_view, 134);
+		tap(bet, R.id.draw_type_keyboard_view, 134);
+		for (int code : new int[] { 8, 9, 10, 11 }) {
+			tap(bet, R.id.keyboard_view, code);
+		}
+		tap(bet, R.id.keyboard_view, 131);
+		assertEquals("**1234", row(bet, 2));
+		tap(bet, R.id.keyboard_view, 132);
+		assertEquals("*1234", row(bet, 2));
+		tap(bet, R.id.keyboard_view, 133);
+		assertEquals("", row(bet, 2));
+		bet.findViewById(BetEntryIds.getBetEntries()[0]).requestFocus();
+		tap(bet, R.id.keyboard_view, 8);
+		tap(bet, R.id.keyboard_view, 133);
+		assertEquals("D", row(bet, 0));
+	}
+
+	@Test
 	public void refusalShowsTheServersMessage() throws Exception {
 		BetActivity bet = openBet("agent", "agent123");
 		tap(bet, R.id.keyboard_view, 136);
