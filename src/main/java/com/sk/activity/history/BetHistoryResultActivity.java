@@ -208,12 +208,10 @@ public class BetHistoryResultActivity extends HistoryActivity {
 	}
 	
 	private void initParams() {
-		// The intent must carry "receiptMasterVO". Without it, initComponent fails on a null
-		// reference.
+		// The search screen hands on "receiptMasterVO"; the bet-detail list hands on one order's
+		// record instead, read into one below.
 		receiptMasterVO = (ReceiptMasterVO<BetHistorySearchCriteriaVO>) getIntent().getSerializableExtra("receiptMasterVO");
 		if (receiptMasterVO == null) {
-			// One order's receipt from BetHistoryBetDetailResultActivity ("displayResult" holds
-			// its record), kept with the search it came from.
 			BetHistorySearchCriteriaVO searchCriteriaVO = new BetHistorySearchCriteriaVO();
 			searchCriteriaVO.setSearchMode(getIntent().getStringExtra("searchMode"));
 			searchCriteriaVO.setSearchText(getIntent().getStringExtra("searchText"));
