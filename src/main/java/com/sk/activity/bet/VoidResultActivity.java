@@ -30,10 +30,6 @@ public class VoidResultActivity extends ReprintResultActivity {
     private static final int OPTION_MENU_ITEM_REBUY = Menu.NONE + 4;
     private static final int OPTION_MENU_ITEM_MENU = Menu.NONE + 5;
     
-    private String selectedUsername;
-    private String orderEntry;
-    private String orderCurrency;
-    private String orderStatus;
     private String receipt;
 
     @Override
@@ -44,10 +40,6 @@ public class VoidResultActivity extends ReprintResultActivity {
         Intent intent = getIntent(); 
         // This raw receipt extra is what print and share send.
         receipt = (String) intent.getSerializableExtra("receiptContent");
-        selectedUsername = intent.getStringExtra("selectedUsername");
-        orderEntry = intent.getStringExtra("orderEntry");
-        orderCurrency = intent.getStringExtra("currency");
-        orderStatus = intent.getStringExtra("orderStatus");
 
     }
     

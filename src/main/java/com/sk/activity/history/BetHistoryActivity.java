@@ -262,20 +262,7 @@ public class BetHistoryActivity extends HistoryActivity {
 
             @Override
             public void onClick(View v) {
-                // Runs on the UI thread before the worker starts. The spinners and text views are
-                // read there, and the fields are filled before constructPerformSearchParam reads
-                // them.
-                setData();
-                ProgressDialogUtil.show(BetHistoryActivity.this, StringUtils.EMPTY,
-                        BetHistoryActivity.this.getResources().getString(R.string.label_waiting));
-
-                new Thread(new Runnable() {
-                    public void run() {
-                        performSearch("PAGE_SEARCH_MODE", constructPerformSearchParam("PAGE_SEARCH_MODE"));
-
-                        ProgressDialogUtil.hide();
-                    }
-                }).start();
+                startSearch(PAGE_SEARCH_MODE);
             }
 
         }));
@@ -319,8 +306,9 @@ public class BetHistoryActivity extends HistoryActivity {
     }
 
     /**
-     * Searches in that mode with the form's values, as the page button does, once the input
-     * passes validateInput.
+     * Searches in that mode with the form's values once the input passes validateInput. Runs on
+     * the UI thread before the worker starts: the spinners and text views are read there, and the
+     * fields are filled before constructPerformSearchParam reads them.
      */
     private void startSearch(final String searchMode) {
         setData();

@@ -22,11 +22,11 @@ import com.sk.vo.ReceiptHolderVO;
  * status "0" orders, void.
  */
 public class ReprintResultActivity extends ResultActivity {
-	private String orderCurrency;
-	private String orderEntry;
-	private String selectedUsername;
+	protected String orderCurrency;
+	protected String orderEntry;
+	protected String selectedUsername;
 	private TextView content;
-	private String orderId, orderStatus;
+	protected String orderId, orderStatus;
 	private static final int OPTION_OVERFLOW_MENU_GROUP_ID = 0; 
 	private static final int OPTION_MENU_ITEM_OVERFLOW_MENU = 0;
 	private static final int OPTION_MENU_ITEM_PRINT = 1;
