@@ -76,11 +76,7 @@ public class BettingServer {
 
 		/** The draw letters of the draw row ("#15"), in the member's draw format. */
 		String drawLetters() {
-			StringBuilder letters = new StringBuilder();
-			for (char code : drawLine.replaceAll("[^1-9]", "").toCharArray()) {
-				letters.append(member.drawFormat.charAt(code - '1'));
-			}
-			return letters.toString();
+			return letters(member, drawLine.replaceAll("[^1-9]", ""));
 		}
 
 		int draws() {
@@ -234,6 +230,11 @@ public class BettingServer {
 		return a;
 	}
 
+	/** Whether the account is the agent itself or one of its members. */
+	static boolean under(Account a, Account agent) {
+		return a == agent || agent.username.equals(a.parent);
+	}
+
 	List<Account> members(Account agent) {
 		List<Account> list = new ArrayList<Account>();
 		for (Account a : accounts.values()) {
@@ -332,7 +333,7 @@ public class BettingServer {
 	/** The member a call names by id or username, or the caller when none is named. */
 	Account member(Account caller, String pid) {
 		for (Account a : accounts.values()) {
-			if ((String.valueOf(a.id).equals(pid) || a.username.equals(pid)) && (a == caller || caller.username.equals(a.parent))) {
+			if ((String.valueOf(a.id).equals(pid) || a.username.equals(pid)) && under(a, caller)) {
 				return a;
 			}
 		}
@@ -344,7 +345,7 @@ public class BettingServer {
 
 	Order order(Account caller, String orderId) {
 		for (Order o : orders) {
-			if (String.valueOf(o.id).equals(orderId) && (o.member == caller || caller.username.equals(o.member.parent))) {
+			if (String.valueOf(o.id).equals(orderId) && under(o.member, caller)) {
 				return o;
 			}
 		}
@@ -444,7 +445,7 @@ public class BettingServer {
 		String currency = form.get("crc") == null ? "" : form.get("crc");
 		List<Order> found = new ArrayList<Order>();
 		for (Order o : orders) {
-			boolean mine = o.member == member || (member == caller && caller.username.equals(o.member.parent));
+			boolean mine = member == caller ? under(o.member, caller) : o.member == member;
 			if (mine && (currency.isEmpty() || currency.equals(o.currency)) && o.betDate.toString().equals(date)) {
 				found.add(o);
 			}
@@ -515,8 +516,7 @@ public class BettingServer {
 			int count = 0;
 			double sales = 0, voided = 0;
 			for (Order o : orders) {
-				boolean mine = o.member == caller || caller.username.equals(o.member.parent);
-				if (mine && o.currency.equals(currency) && !o.betDate.isBefore(start) && !o.betDate.isAfter(end)) {
+				if (under(o.member, caller) && o.currency.equals(currency) && !o.betDate.isBefore(start) && !o.betDate.isAfter(end)) {
 					count++;
 					sales += o.total();
 					for (int i = 0; i < o.rows.size(); i++) {
@@ -533,7 +533,7 @@ public class BettingServer {
 	/** The amounts bet on each number of the member's open orders of that draw date and draw type. */
 	private String betStatistics(Account caller, Map<String, String> form) {
 		Account member = member(caller, form.get("pid"));
-		String type = form.get("dt").isEmpty() ? "" : String.valueOf(member.drawFormat.charAt(form.get("dt").charAt(0) - '1'));
+		String type = letters(member, form.get("dt"));
 		Map<String, Double> perNumber = new LinkedHashMap<String, Double>();
 		for (Order o : find(caller, form)) {
 			for (int i = 0; i < o.rows.size(); i++) {
@@ -680,12 +680,16 @@ public class BettingServer {
 	}
 
 	private void transfer(Account from, Account to, double amount, String currency) {
-		if (amount > from.balance) {
-			throw new IllegalStateException("Insufficient balance");
-		}
-		from.balance -= amount;
+		debit(from, amount);
 		to.balance += amount;
 		record("T", from, to, currency, amount, "S");
+	}
+
+	private static void debit(Account a, double amount) {
+		if (amount > a.balance) {
+			throw new IllegalStateException("Insufficient balance");
+		}
+		a.balance -= amount;
 	}
 
 	private void record(String type, Account from, Account to, String currency, double amount, String status) {
@@ -747,10 +751,7 @@ public class BettingServer {
 		case "/cm/api/saveWithdrawal":
 			checkPin(caller, form);
 			double amount = amount(form.get("amount"));
-			if (amount > caller.balance) {
-				throw new IllegalStateException("Insufficient balance");
-			}
-			caller.balance -= amount;
+			debit(caller, amount);
 			record("W", caller, null, currency, amount, "P");
 			return json("status", "1");
 		case "/cm/api/loadDepositBanks":
