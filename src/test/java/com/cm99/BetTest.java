@@ -37,6 +37,10 @@ public class BetTest extends Screens {
 		waitUntil(() -> true);
 	}
 
+	static String balance(BetActivity bet) {
+		return ((TextView) bet.findViewById(R.id.txt_balance)).getText().toString();
+	}
+
 	static String row(Activity bet, int index) {
 		return ((EditText) bet.findViewById(BetEntryIds.getBetEntries()[index])).getText().toString();
 	}
@@ -68,16 +72,15 @@ public class BetTest extends Screens {
 		}
 		assertEquals("1234#10#5", row(bet, 2));
 		tap(bet, R.id.keyboard_view, 136);
-		waitUntil(() -> shadowOf(bet).peekNextStartedActivity() != null);
-		return shadowOf(bet).getNextStartedActivity();
+		return started(bet);
 	}
 
 	@Test
 	public void placesABetAndShowsTheReceipt() throws Exception {
 		BetActivity bet = openBet("agent", "agent123");
-		assertEquals("5000.00", ((TextView) bet.findViewById(R.id.txt_balance)).getText().toString());
+		assertEquals("5000.00", balance(bet));
 		BetResultActivity receipt = open(placeBet(bet));
-		String text = ((TextView) receipt.findViewById(R.id.tw_receipt)).getText().toString();
+		String text = receiptText(receipt);
 		assertTrue(text, text.contains("player1 (Player One)"));
 		assertTrue(text, text.contains("D #15"));
 		assertTrue(text, text.contains("1234=#10#5 30.00"));

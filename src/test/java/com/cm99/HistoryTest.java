@@ -138,12 +138,10 @@ public class HistoryTest extends Screens {
 		BetHistoryBetDetailResultActivity details = submit(history, R.id.btn_bet_detail);
 		ListView list = (ListView) details.findViewById(android.R.id.list);
 		shadowOf(list).performItemClick(0);
-		waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
-		BetHistoryResultActivity result = open(shadowOf(details).getNextStartedActivity());
+		BetHistoryResultActivity result = open(started(details));
 		assertTrue(shown(result), shown(result).contains("1234=#10#5 30.00"));
 		shadowOf(result).clickMenuItem(4);
-		waitUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
-		assertEquals("1234#10#5", shadowOf(result).getNextStartedActivity().getStringArrayListExtra("orderEntryList").get(2));
+		assertEquals("1234#10#5", started(result).getStringArrayListExtra("orderEntryList").get(2));
 	}
 
 	@Test
@@ -152,7 +150,7 @@ public class HistoryTest extends Screens {
 			BetResultActivity receipt = open(BetTest.placeBet(BetTest.openBet("agent", "agent123")));
 			shadowOf(receipt).clickMenuItem(1);
 			enterPassword("agent123");
-			waitUntil(() -> ReceiptTest.receiptText(receipt).contains("*** VOID ***"));
+			waitUntil(() -> receiptText(receipt).contains("*** VOID ***"));
 		}
 		VoidHistoryActivity history = openFromMenu("agent", "agent123", VoidHistoryActivity.class);
 		VoidHistoryResultActivity result = submit(history, R.id.btn_submit);

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.text.Spanned;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -69,7 +67,7 @@ public class ReceiptTest extends Screens {
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(adapter.getRemoteDevice(address))));
 		DiscoverDevicesActivity setting = Robolectric.buildActivity(DiscoverDevicesActivity.class).setup().get();
-		ListView list = (ListView) ((ViewGroup) setting.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = MenuTest.list(setting);
 		shadowOf(list).populateItems();
 		((CheckBox) list.getChildAt(0).findViewById(R.id.chk_status)).setChecked(true);
 	}
@@ -80,10 +78,6 @@ public class ReceiptTest extends Screens {
 		String sent = new String(shadowOf(PrinterDevice.socket).getOutputStreamSink().readAllBytes());
 		PrinterDevice.socket = null;
 		return sent;
-	}
-
-	static String receiptText(BetResultActivity receipt) {
-		return ((TextView) receipt.findViewById(R.id.tw_receipt)).getText().toString();
 	}
 
 	@Test
@@ -106,7 +100,7 @@ public class ReceiptTest extends Screens {
 		assertEquals(1, links.length);
 		links[0].onClick(content);
 		enterPassword("agent123");
-		waitUntil(() -> receipt.getString(R.string.message_number_voided).equals(ShadowToast.getTextOfLatestToast()));
+		toast(receipt, R.string.message_number_voided);
 		assertEquals(0, ((Spanned) content.getText()).getSpans(0, content.length(), ReceiptClickableSpan.class).length);
 		assertTrue(receiptText(receipt).contains("Total MYR 0.00"));
 	}

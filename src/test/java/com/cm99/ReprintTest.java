@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.sk.activity.bet.BetActivity;
 import com.sk.activity.bet.VoidActivity;
@@ -29,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReprintTest extends Screens {
 
-	static String receipt(Activity screen) {
-		return ((TextView) screen.findViewById(R.id.tw_receipt)).getText().toString();
-	}
-
 	/** Places a bet for player1 (page 1 of today), and opens the screen's search form as agent. */
 	static <T extends Activity> T betAndOpen(Class<T> screen) throws Exception {
 		BetTest.placeBet(BetTest.openBet("agent", "agent123"));
@@ -40,8 +33,7 @@ public class ReprintTest extends Screens {
 	}
 
 	static Activity pick(Activity list, int position) throws ClassNotFoundException {
-		ListView listView = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-		shadowOf(listView).performItemClick(position);
+		shadowOf(MenuTest.list(list)).performItemClick(position);
 		return open(shadowOf(list).getNextStartedActivity());
 	}
 
@@ -51,13 +43,12 @@ public class ReprintTest extends Screens {
 		((Spinner) reprint.findViewById(R.id.cbb_user)).setSelection(1);
 		type(reprint, R.id.txt_page, "1");
 		ReprintResultActivity result = submit(reprint, R.id.btn_submit);
-		assertTrue(receipt(result), receipt(result).contains("1234=#10#5 30.00"));
+		assertTrue(receiptText(result), receiptText(result).contains("1234=#10#5 30.00"));
 		shadowOf(result).clickMenuItem(3);
 		enterPassword("agent123");
-		waitUntil(() -> receipt(result).contains("*** VOID ***"));
+		waitUntil(() -> receiptText(result).contains("*** VOID ***"));
 		shadowOf(result).clickMenuItem(4);
-		waitUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
-		Intent rebuy = shadowOf(result).getNextStartedActivity();
+		Intent rebuy = started(result);
 		assertEquals(BetActivity.class.getName(), rebuy.getComponent().getClassName());
 		assertEquals("1234#10#5", rebuy.getStringArrayListExtra("orderEntryList").get(2));
 		assertEquals("MYR", rebuy.getStringExtra("currency"));
@@ -71,11 +62,11 @@ public class ReprintTest extends Screens {
 		ReprintActivity reprint = betAndOpen(ReprintActivity.class);
 		type(reprint, R.id.txt_page, "1");
 		PageSummaryListActivity pages = submit(reprint, R.id.btn_submit);
-		assertTrue(receipt(pick(pages, 1)).contains("1234=#10#5"));
+		assertTrue(receiptText(pick(pages, 1)).contains("1234=#10#5"));
 		type(reprint, R.id.txt_page, "");
 		type(reprint, R.id.txt_number, "1234");
 		OrderSummaryListActivity numbers = submit(reprint, R.id.btn_submit);
-		assertTrue(receipt(pick(numbers, 0)).contains("Order"));
+		assertTrue(receiptText(pick(numbers, 0)).contains("Order"));
 	}
 
 	@Test
@@ -96,10 +87,10 @@ public class ReprintTest extends Screens {
 		((Spinner) voidScreen.findViewById(R.id.cbb_user)).setSelection(1);
 		type(voidScreen, R.id.txt_page, "1");
 		VoidResultActivity result = submit(voidScreen, R.id.btn_submit);
-		assertTrue(receipt(result).contains("1234=#10#5 30.00"));
+		assertTrue(receiptText(result).contains("1234=#10#5 30.00"));
 		shadowOf(result).clickMenuItem(3);
 		enterPassword("agent123");
-		waitUntil(() -> receipt(result).contains("*** VOID ***"));
+		waitUntil(() -> receiptText(result).contains("*** VOID ***"));
 	}
 
 	@Test
@@ -112,7 +103,6 @@ public class ReprintTest extends Screens {
 		shadowOf(result).clickMenuItem(3);
 		assertEquals(result.getString(R.string.error_cannot_void), alertMessage());
 		shadowOf(result).clickMenuItem(4);
-		waitUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
-		assertEquals("5678#1#1", shadowOf(result).getNextStartedActivity().getStringArrayListExtra("orderEntryList").get(2));
+		assertEquals("5678#1#1", started(result).getStringArrayListExtra("orderEntryList").get(2));
 	}
 }

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.sk.activity.hlJackpotWinning.HLJackpotWinningActivity;
 import com.sk.activity.report.ReportActivity;
@@ -29,19 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest extends Screens {
 
-	static String content(Activity result) {
-		return ((TextView) result.findViewById(R.id.tw_receipt)).getText().toString();
-	}
-
 	@Test
 	public void reportSumsTheBetsOfTheRangeAndShares() throws Exception {
 		BetTest.placeBet(BetTest.openBet("agent", "agent123"));
 		ReportActivity report = openFromMenu("agent", "agent123", ReportActivity.class);
 		Activity result = submit(report, R.id.btn_submit);
-		assertTrue(content(result), content(result).contains("MYR Orders 1 Sales 30.00 Void 0.00"));
+		assertTrue(receiptText(result), receiptText(result).contains("MYR Orders 1 Sales 30.00 Void 0.00"));
 		shadowOf(result).clickMenuItem(2);
 		Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(content(result), share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(receiptText(result), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -51,13 +46,13 @@ public class ResultsTest extends Screens {
 		((Spinner) statistic.findViewById(R.id.cbb_user)).setSelection(1);
 		((Spinner) statistic.findViewById(R.id.cbb_drawType)).setSelection(1);
 		Activity result = submit(statistic, R.id.btn_submit);
-		assertTrue(content(result), content(result).contains("1234 15.00"));
+		assertTrue(receiptText(result), receiptText(result).contains("1234 15.00"));
 	}
 
 	@Test
 	public void accountStatisticsAreFetchedOnOpen() throws Exception {
 		AccountStatisticResultActivity result = openFromMenu("agent", "agent123", AccountStatisticResultActivity.class);
-		waitUntil(() -> content(result).contains("agent (Agent One) Balance 5000.00"));
+		waitUntil(() -> receiptText(result).contains("agent (Agent One) Balance 5000.00"));
 	}
 
 	@Test
@@ -72,8 +67,8 @@ public class ResultsTest extends Screens {
 		assertEquals(draw.getString(R.string.error_empty_drawType), alertMessage());
 		((CheckBox) draw.findViewById(R.id.chk_box_magnum)).setChecked(true);
 		Activity result = submit(draw, R.id.btn_submit);
-		assertTrue(content(result), content(result).contains("1st 1234 2nd 5678 3rd 9012"));
-		assertTrue(content(result), !content(result).contains("4321"));
+		assertTrue(receiptText(result), receiptText(result).contains("1st 1234 2nd 5678 3rd 9012"));
+		assertTrue(receiptText(result), !receiptText(result).contains("4321"));
 	}
 
 	@Test
@@ -94,9 +89,9 @@ public class ResultsTest extends Screens {
 		WinningActivity winning = openFromMenu("agent", "agent123", WinningActivity.class);
 		((Spinner) winning.findViewById(R.id.cbb_user)).setSelection(1);
 		Activity result = submit(winning, R.id.btn_submit);
-		assertTrue(content(result), content(result).contains("M 1234 B 10 = MYR 25000.00"));
-		assertTrue(content(result), content(result).contains("M 1234 S 5 = MYR 17500.00"));
-		assertTrue(content(result), !content(result).contains(" P "));
+		assertTrue(receiptText(result), receiptText(result).contains("M 1234 B 10 = MYR 25000.00"));
+		assertTrue(receiptText(result), receiptText(result).contains("M 1234 S 5 = MYR 17500.00"));
+		assertTrue(receiptText(result), !receiptText(result).contains(" P "));
 	}
 
 	@Test
@@ -105,6 +100,6 @@ public class ResultsTest extends Screens {
 		HLJackpotWinningActivity jackpot = openFromMenu("agent", "agent123", HLJackpotWinningActivity.class);
 		((Spinner) jackpot.findViewById(R.id.cbb_user)).setSelection(1);
 		Activity result = submit(jackpot, R.id.btn_submit);
-		assertTrue(content(result), content(result).contains("H 1234 B 10 = MYR 250000.00"));
+		assertTrue(receiptText(result), receiptText(result).contains("H 1234 B 10 = MYR 250000.00"));
 	}
 }

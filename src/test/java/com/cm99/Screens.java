@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sk.activity.login.LoginActivity;
 import com.sk.activity.model.MenuModel;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.BettingServer;
 
@@ -88,8 +90,7 @@ public abstract class Screens {
 	/** Logs in and returns the intent of the screen the app opened (the main menu). */
 	protected static Intent login(String username, String password) {
 		LoginActivity login = submitLogin(username, password);
-		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return shadowOf(login).getNextStartedActivity();
+		return started(login);
 	}
 
 	/** Waits for an alert and returns its message. */
@@ -125,11 +126,26 @@ public abstract class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for the screen to start another, and takes that intent off the started ones. */
+	protected static Intent started(Activity activity) {
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The text of a result screen's receipt view. */
+	protected static String receiptText(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.tw_receipt)).getText().toString();
+	}
+
+	/** Waits for the toast with that message. */
+	protected static void toast(Activity screen, int messageId) {
+		waitUntil(() -> screen.getString(messageId).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Taps the button and waits for the screen it opens. */
 	protected static <T extends Activity> T submit(Activity activity, int buttonId) throws ClassNotFoundException {
 		activity.findViewById(buttonId).performClick();
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return open(shadowOf(activity).getNextStartedActivity());
+		return open(started(activity));
 	}
 
 	/** Waits for the screen to ask for a result with that action, and takes its intent off the started ones. */

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -51,7 +50,7 @@ public class SettingsTest extends Screens {
 
 	static ListView list(Activity screen) {
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
-		return list != null ? list : (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		return list != null ? list : MenuTest.list(screen);
 	}
 
 	/** Waits for the list a screen loads, and picks the row with that text. */
@@ -61,15 +60,10 @@ public class SettingsTest extends Screens {
 		for (int i = 0; i < list(screen).getChildCount(); i++) {
 			if (((TextView) list(screen).getChildAt(i).findViewById(android.R.id.text1)).getText().toString().equals(text)) {
 				shadowOf(list(screen)).performItemClick(i);
-				waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-				return open(shadowOf(screen).getNextStartedActivity());
+				return open(started(screen));
 			}
 		}
 		throw new AssertionError("no row " + text);
-	}
-
-	static void saved(Activity screen, int messageId) {
-		waitUntil(() -> screen.getString(messageId).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -95,7 +89,7 @@ public class SettingsTest extends Screens {
 		PrinterFontActivity font = openSetting(FONT);
 		((RadioGroup) font.findViewById(R.id.rdg_font)).check(R.id.rd_double);
 		font.findViewById(R.id.btn_submit).performClick();
-		saved(font, R.string.message_printer_font_saved);
+		toast(font, R.string.message_printer_font_saved);
 		PrinterFontActivity again = openSetting(FONT);
 		assertEquals(R.id.rd_double, ((RadioGroup) again.findViewById(R.id.rdg_font)).getCheckedRadioButtonId());
 	}
@@ -113,7 +107,7 @@ public class SettingsTest extends Screens {
 		assertEquals(change.getString(R.string.error_newPassword_not_match), alertMessage());
 		type(change, R.id.txt_confirm_password, "agent456");
 		change.findViewById(R.id.btn_submit).performClick();
-		saved(change, R.string.message_newPassword_saved);
+		toast(change, R.string.message_newPassword_saved);
 		submitLogin("agent", "agent123");
 		assertEquals("Invalid username or password", alertMessage());
 		assertEquals(MenuActivity.class.getName(), login("agent", "agent456").getComponent().getClassName());
@@ -130,7 +124,7 @@ public class SettingsTest extends Screens {
 		assertEquals(customize.getString(R.string.error_invalid_password), alertMessage());
 		type(customize, R.id.txt_password, "agent123");
 		customize.findViewById(R.id.btn_submit).performClick();
-		saved(customize, R.string.message_betCustomize_saved);
+		toast(customize, R.string.message_betCustomize_saved);
 		Activity again = pickRow(openSetting(BET_CUSTOMIZE), "player1 (Player One)");
 		assertEquals("B-S-4A-C-A", ((Spinner) again.findViewById(R.id.cbb_bet_format)).getSelectedItem().toString());
 		assertEquals("*", ((Spinner) again.findViewById(R.id.cbb_box_format)).getSelectedItem().toString().substring(0, 1));
@@ -142,7 +136,7 @@ public class SettingsTest extends Screens {
 		((Spinner) account.findViewById(R.id.cbb_account_status)).setSelection(2);
 		type(account, R.id.txt_new_password, "new234");
 		account.findViewById(R.id.btn_submit).performClick();
-		saved(account, R.string.message_memberAccount_saved);
+		toast(account, R.string.message_memberAccount_saved);
 		Activity again = pickRow(openSetting(ACCOUNT), "player2 (Player Two)");
 		assertEquals(2, ((Spinner) again.findViewById(R.id.cbb_account_status)).getSelectedItemPosition());
 		submitLogin("player2", "new234");
@@ -154,7 +148,7 @@ public class SettingsTest extends Screens {
 		UserSettingActivity user = openSetting(USER);
 		((CheckBox) user.findViewById(R.id.chkBox_enableVoidSingleBetNumber)).setChecked(false);
 		user.findViewById(R.id.btn_submit).performClick();
-		saved(user, R.string.message_userSetting_saved);
+		toast(user, R.string.message_userSetting_saved);
 		BetResultActivity receipt = open(BetTest.placeBet(BetTest.openBet("agent", "agent123")));
 		TextView content = (TextView) receipt.findViewById(R.id.tw_receipt);
 		assertEquals(0, ((Spanned) content.getText()).getSpans(0, content.length(), ReceiptClickableSpan.class).length);
@@ -166,8 +160,7 @@ public class SettingsTest extends Screens {
 		assertEquals("Version : 3.0.21", ((TextView) about.findViewById(R.id.textViewVersion)).getText().toString());
 		assertEquals("Release date : 18/01/2023", ((TextView) about.findViewById(R.id.textViewReleaseDate)).getText().toString());
 		about.findViewById(R.id.btn_ok).performClick();
-		waitUntil(() -> shadowOf(about).peekNextStartedActivity() != null);
-		assertEquals(MenuActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MenuActivity.class.getName(), started(about).getComponent().getClassName());
 	}
 
 	@Test
@@ -177,10 +170,10 @@ public class SettingsTest extends Screens {
 		type(transfer, R.id.txt_amount, "100");
 		type(transfer, R.id.txt_password, "agent123");
 		transfer.findViewById(R.id.btn_submit).performClick();
-		saved(transfer, R.string.message_transfer_saved);
+		toast(transfer, R.string.message_transfer_saved);
 		transfer.onBackPressed();
 		TransferMemberActivity after = open(shadowOf(transfer).getNextStartedActivity());
 		pickRow(after, "player1 - 1100.00");
-		assertEquals("4900.00", ((TextView) BetTest.openBet("agent", "agent123").findViewById(R.id.txt_balance)).getText().toString());
+		assertEquals("4900.00", BetTest.balance(BetTest.openBet("agent", "agent123")));
 	}
 }

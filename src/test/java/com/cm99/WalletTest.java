@@ -61,7 +61,7 @@ public class WalletTest extends Screens {
 		assertEquals("Invalid security PIN", alertMessage());
 		type(transfer, R.id.txt_security_pin, "1234");
 		transfer.findViewById(R.id.btn_submit).performClick();
-		waitUntil(() -> transfer.getString(R.string.message_transfer_saved).equals(ShadowToast.getTextOfLatestToast()));
+		toast(transfer, R.string.message_transfer_saved);
 		return transfer;
 	}
 
@@ -73,7 +73,7 @@ public class WalletTest extends Screens {
 	@Test
 	public void transferSetsThePinFindsTheUserAndNeedsThePin() throws Exception {
 		transfer();
-		assertEquals("4950.00", ((TextView) BetTest.openBet("agent", "agent123").findViewById(R.id.txt_balance)).getText().toString());
+		assertEquals("4950.00", BetTest.balance(BetTest.openBet("agent", "agent123")));
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class WalletTest extends Screens {
 		type(withdrawal, R.id.txt_amount, "200");
 		type(withdrawal, R.id.txt_security_pin, "1234");
 		withdrawal.findViewById(R.id.btn_submit).performClick();
-		waitUntil(() -> withdrawal.getString(R.string.message_withdrawal_saved).equals(ShadowToast.getTextOfLatestToast()));
+		toast(withdrawal, R.string.message_withdrawal_saved);
 	}
 
 	@Test
