@@ -59,10 +59,11 @@ public class LoginTest extends Screens {
 		assertEquals("Username", ((EditText) login.findViewById(R.id.username)).getHint().toString());
 		((RadioGroup) login.findViewById(R.id.rdg_lang)).check(R.id.rd_zh);
 		assertEquals("用户名", ((EditText) login.findViewById(R.id.username)).getHint().toString());
-		login("agent", "agent123");
+		((RadioGroup) login.findViewById(R.id.rdg_lang)).check(R.id.rd_en);
+		started(submitLogin(login, "agent", "agent123"));
 		LoginActivity again = openLogin();
 		assertEquals("agent", ((EditText) again.findViewById(R.id.username)).getText().toString());
 		assertEquals("127.0.0.1:" + port, ((EditText) again.findViewById(R.id.url)).getText().toString());
-		assertEquals(R.id.rd_zh, ((RadioGroup) again.findViewById(R.id.rdg_lang)).getCheckedRadioButtonId());
+		assertEquals(R.id.rd_en, ((RadioGroup) again.findViewById(R.id.rdg_lang)).getCheckedRadioButtonId());
 	}
 }

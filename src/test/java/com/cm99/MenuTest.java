@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.sk.activity.MenuActivity;
 import com.sk.activity.SettingMenuActivity;
 import com.sk.activity.TransferMenuActivity;
@@ -44,6 +45,7 @@ public class MenuTest extends Screens {
 	@Test
 	public void mainMenuListsAndOpensTheTopLevelScreens() throws Exception {
 		MenuActivity menu = open(login("agent", "agent123"));
+		assertEquals(0, menu.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 		ListView list = list(menu);
 		shadowOf(list).populateItems();
 		assertEquals("Bet (MYR)", ((TextView) list.getChildAt(0).findViewById(R.id.lbl_menu_title)).getText().toString());

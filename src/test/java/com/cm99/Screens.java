@@ -79,7 +79,10 @@ public abstract class Screens {
 
 	/** Fills the login form and taps login; returns the login screen. */
 	protected static LoginActivity submitLogin(String username, String password) {
-		LoginActivity login = openLogin();
+		return submitLogin(openLogin(), username, password);
+	}
+
+	protected static LoginActivity submitLogin(LoginActivity login, String username, String password) {
 		type(login, R.id.username, username);
 		type(login, R.id.password, password);
 		type(login, R.id.url, "127.0.0.1:" + port);

@@ -47,21 +47,16 @@ public class WalletTest extends Screens {
 		waitUntil(() -> screen.findViewById(nextViewId) != null);
 	}
 
-	/** Sets the PIN and transfers 50 to player2 with it. */
-	static Activity transfer() throws ClassNotFoundException {
+	/** Sets the PIN 1234, finds player2 and submits a transfer of 50 to it with that security PIN. */
+	static Activity transfer(String securityPin) throws ClassNotFoundException {
 		Activity transfer = openWallet(TRANSFER);
 		setPin(transfer, R.id.btn_search);
 		type(transfer, R.id.txt_username, "player2");
 		transfer.findViewById(R.id.btn_search).performClick();
 		waitUntil(() -> transfer.findViewById(R.id.txt_security_pin) != null);
-		assertEquals("Player Two", ((TextView) transfer.findViewById(R.id.txt_name)).getText().toString());
 		type(transfer, R.id.txt_amount, "50");
-		type(transfer, R.id.txt_security_pin, "9999");
+		type(transfer, R.id.txt_security_pin, securityPin);
 		transfer.findViewById(R.id.btn_submit).performClick();
-		assertEquals("Invalid security PIN", alertMessage());
-		type(transfer, R.id.txt_security_pin, "1234");
-		transfer.findViewById(R.id.btn_submit).performClick();
-		toast(transfer, R.string.message_transfer_saved);
 		return transfer;
 	}
 
@@ -72,7 +67,12 @@ public class WalletTest extends Screens {
 
 	@Test
 	public void transferSetsThePinFindsTheUserAndNeedsThePin() throws Exception {
-		transfer();
+		Activity transfer = transfer("9999");
+		assertEquals("Invalid security PIN", alertMessage());
+		assertEquals("Player Two", ((TextView) transfer.findViewById(R.id.txt_name)).getText().toString());
+		type(transfer, R.id.txt_security_pin, "1234");
+		transfer.findViewById(R.id.btn_submit).performClick();
+		toast(transfer, R.string.message_transfer_saved);
 		assertEquals("4950.00", BetTest.balance(BetTest.openBet("agent", "agent123")));
 	}
 
@@ -95,7 +95,7 @@ public class WalletTest extends Screens {
 
 	@Test
 	public void transactionHistoryListsTheTransfersMade() throws Exception {
-		transfer();
+		toast(transfer("1234"), R.string.message_transfer_saved);
 		Activity history = openWallet(HISTORY);
 		ListView list = (ListView) history.findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter() != null);

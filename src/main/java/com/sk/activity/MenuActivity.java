@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.cm99.R;
 import com.sk.activity.about.AboutActivity;
 import com.sk.activity.account.AccountManagementActivity;
@@ -51,8 +50,8 @@ public class MenuActivity extends BaseActivity {
 		List<MenuModel> menuItemList = new ArrayList<MenuModel>();
 		// One bet entry a currency: the bet screen takes its bets in the currency it is opened with.
 		for (String currency : ApplicationData.getInstance().getAvailableCurrencies()) {
-			menuItemList.add(new MenuModel(getString(R.string.mainmenu_title_bet) + " (" + currency + ")",
-					getString(R.string.mainmenu_desc_bet), R.drawable.m, BetActivity.class).setCurrency(currency));
+			menuItemList.add(new MenuModel(getResources().getString(R.string.mainmenu_title_bet) + " (" + currency + ")",
+					getResources().getString(R.string.mainmenu_desc_bet), R.drawable.m, BetActivity.class).setCurrency(currency));
 		}
 		menuItemList.add(item(R.string.mainmenu_title_void, R.string.mainmenu_desc_void, R.drawable.trash_can, VoidActivity.class));
 		menuItemList.add(item(R.string.mainmenu_title_reprint, R.string.mainmenu_desc_reprint, R.drawable.print, ReprintActivity.class));
@@ -98,12 +97,12 @@ public class MenuActivity extends BaseActivity {
 					intent.putExtra(MemberActivity.TARGET_PROCESS, MemberActivity.TARGET_ACCOUNT_MANAGEMENT);
 				}
 				startActivity(intent);
-				if (model.isFinishOnSelect()) {
-					finish();
-				}
 			}
 		});
-		initActionBar();
+		// The main menu itself shows no Up; its submenus do.
+		if (getClass() != MenuActivity.class) {
+			initActionBar();
+		}
 	}
 
 	@Override
@@ -115,15 +114,6 @@ public class MenuActivity extends BaseActivity {
 		if (getClass() == MenuActivity.class) {
 			initMenu();
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			startActivity(new Intent(this, MenuActivity.class));
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	private static class MenuArrayAdapter extends ArrayAdapter<MenuModel> {

@@ -28,9 +28,7 @@ public class SettingMenuActivity extends MenuActivity {
 		menuItemList.add(new MenuModel(getResources().getString(R.string.submenu_title_printerSetting), getResources().getString(R.string.submenu_desc_printerSetting), R.drawable.printer, DiscoverDevicesActivity.class));
 		menuItemList.add(new MenuModel(getResources().getString(R.string.submenu_title_printer_fontSetting), getResources().getString(R.string.submenu_desc_printer_fontSetting), R.drawable.printer_1, PrinterFontActivity.class));
 		menuItemList.add(new MenuModel(getResources().getString(R.string.submenu_title_change_password), getResources().getString(R.string.submenu_desc_change_password), R.drawable.lock, ChangePasswordActivity.class));
-		// This is the only entry built with the extra false argument. The other entries use the
-		// shorter constructor.
-		menuItemList.add(new MenuModel(getResources().getString(R.string.submenu_title_betCustomize), getResources().getString(R.string.submenu_desc_betCustomize), R.drawable.save, BetCustomizeActivity.class, false));
+		menuItemList.add(new MenuModel(getResources().getString(R.string.submenu_title_betCustomize), getResources().getString(R.string.submenu_desc_betCustomize), R.drawable.save, BetCustomizeActivity.class));
 		menuItemList.add(new MenuModel(getResources().getString(R.string.submenu_title_account_management), getResources().getString(R.string.submenu_desc_account_management), R.drawable.smile, AccountManagementActivity.class));
 		menuItemList.add(new MenuModel(getResources().getString(R.string.submenu_title_user_settting), getResources().getString(R.string.submenu_desc_user_settting), R.drawable.user_settings, UserSettingActivity.class));
 

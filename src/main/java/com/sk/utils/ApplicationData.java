@@ -65,10 +65,26 @@ public class ApplicationData {
 	 * Clears what the last login gave; the remembered username, pin, language and printer stay.
 	 */
 	public void resetData() {
-		currentUserStatus = companyId = userId = currentUserType = currentUserName = null;
-		buyFormat = betMethod = betFormat = boxFormat = url = processUrl = processId = null;
-		numOfLine = token = scrollingMsg = news = drawFormat = balance = null;
-		lastestPageNo = lastSelectedBetCurrency = null;
+		currentUserStatus = null;
+		companyId = null;
+		userId = null;
+		currentUserType = null;
+		currentUserName = null;
+		buyFormat = null;
+		betMethod = null;
+		betFormat = null;
+		boxFormat = null;
+		url = null;
+		processUrl = null;
+		processId = null;
+		numOfLine = null;
+		token = null;
+		scrollingMsg = null;
+		news = null;
+		drawFormat = null;
+		balance = null;
+		lastestPageNo = null;
+		lastSelectedBetCurrency = null;
 		subMemberList = null;
 		subMemberObjectList = null;
 		availableCurrencies = null;
@@ -79,41 +95,104 @@ public class ApplicationData {
 		transferMemberList = null;
 	}
 
-	public String getUsername() { return username; }
-	public void setUsername(String username) { this.username = username; }
-	public String getPassword() { return password; }
-	public void setPassword(String password) { this.password = password; }
-	public String getPin() { return pin; }
-	public void setPin(String pin) { this.pin = pin; }
-	public String getLanguage() { return language; }
-	public void setLanguage(String language) { this.language = language; }
-	public String getBluetoothId() { return bluetoothId; }
-	public void setBluetoothId(String bluetoothId) { this.bluetoothId = bluetoothId; }
-	public String getPrinterAddress() { return printerAddress; }
-	public void setPrinterAddress(String printerAddress) { this.printerAddress = printerAddress; }
-	public String getPrinterName() { return printerName; }
-	public void setPrinterName(String printerName) { this.printerName = printerName; }
-	public int getPrinterFontType() { return printerFontType; }
-	public void setPrinterFontType(int printerFontType) { this.printerFontType = printerFontType; }
-	public String getEnableVoidSingleBetNumber() { return enableVoidSingleBetNumber; }
-	public void setEnableVoidSingleBetNumber(String value) { this.enableVoidSingleBetNumber = value; }
+	public String getUsername() {
+		return username;
+	}
+	public void setUsername(String username) {
+		this.username = username;
+	}
+	public String getPassword() {
+		return password;
+	}
+	public void setPassword(String password) {
+		this.password = password;
+	}
+	public String getPin() {
+		return pin;
+	}
+	public void setPin(String pin) {
+		this.pin = pin;
+	}
+	public String getLanguage() {
+		return language;
+	}
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+	public String getBluetoothId() {
+		return bluetoothId;
+	}
+	public void setBluetoothId(String bluetoothId) {
+		this.bluetoothId = bluetoothId;
+	}
+	public String getPrinterAddress() {
+		return printerAddress;
+	}
+	public void setPrinterAddress(String printerAddress) {
+		this.printerAddress = printerAddress;
+	}
+	public void setPrinterName(String printerName) {
+		this.printerName = printerName;
+	}
+	public int getPrinterFontType() {
+		return printerFontType;
+	}
+	public void setPrinterFontType(int printerFontType) {
+		this.printerFontType = printerFontType;
+	}
+	public String getEnableVoidSingleBetNumber() {
+		return enableVoidSingleBetNumber;
+	}
+	public void setEnableVoidSingleBetNumber(String value) {
+		this.enableVoidSingleBetNumber = value;
+	}
 
-	public String getCurrentUserStatus() { return currentUserStatus; }
-	public void setCurrentUserStatus(String currentUserStatus) { this.currentUserStatus = currentUserStatus; }
-	public String getCompanyId() { return companyId; }
-	public void setCompanyId(String companyId) { this.companyId = companyId; }
-	public String getUserId_2() { return userId; }
-	public void setUserId(String userId) { this.userId = userId; }
-	public String getCurrentUserType() { return currentUserType; }
-	public void setCurrentUserType(String currentUserType) { this.currentUserType = currentUserType; }
-	public String getCurrentUserName() { return currentUserName; }
-	public void setCurrentUserName(String currentUserName) { this.currentUserName = currentUserName; }
-	public List<String> getSubMemberList() { return subMemberList; }
-	public void setSubMemberList(List<String> subMemberList) { this.subMemberList = subMemberList; }
-	public List<SubMemberVO> getSubMemberObjectList() { return subMemberObjectList; }
-	public void setSubMemberObjectList(List<SubMemberVO> list) { this.subMemberObjectList = list; }
+	public String getCurrentUserStatus() {
+		return currentUserStatus;
+	}
+	public void setCurrentUserStatus(String currentUserStatus) {
+		this.currentUserStatus = currentUserStatus;
+	}
+	public String getCompanyId() {
+		return companyId;
+	}
+	public void setCompanyId(String companyId) {
+		this.companyId = companyId;
+	}
+	public String getUserId_2() {
+		return userId;
+	}
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+	public String getCurrentUserType() {
+		return currentUserType;
+	}
+	public void setCurrentUserType(String currentUserType) {
+		this.currentUserType = currentUserType;
+	}
+	public String getCurrentUserName() {
+		return currentUserName;
+	}
+	public void setCurrentUserName(String currentUserName) {
+		this.currentUserName = currentUserName;
+	}
+	public List<String> getSubMemberList() {
+		return subMemberList;
+	}
+	public void setSubMemberList(List<String> subMemberList) {
+		this.subMemberList = subMemberList;
+	}
+	public List<SubMemberVO> getSubMemberObjectList() {
+		return subMemberObjectList;
+	}
+	public void setSubMemberObjectList(List<SubMemberVO> list) {
+		this.subMemberObjectList = list;
+	}
 
-	public Date getDefaultDrawDate() { return defaultDrawDate; }
+	public Date getDefaultDrawDate() {
+		return defaultDrawDate;
+	}
 
 	/**
 	 * The server sends the date as yyyy-MM-dd; text that does not parse leaves today's date.
@@ -126,44 +205,116 @@ public class ApplicationData {
 		}
 	}
 
-	public String getBuyFormat() { return buyFormat; }
-	public void setBuyFormat(String buyFormat) { this.buyFormat = buyFormat; }
-	public String getBetMethod() { return betMethod; }
-	public void setBetMethod(String betMethod) { this.betMethod = betMethod; }
-	public String getBetFormat() { return betFormat; }
-	public void setBetFormat(String betFormat) { this.betFormat = betFormat; }
-	public String getBoxFormat() { return boxFormat; }
-	public void setBoxFormat(String boxFormat) { this.boxFormat = boxFormat; }
-	public List<String> getAvailableCurrencies() { return availableCurrencies; }
-	public void setAvailableCurrencies(List<String> currencies) { this.availableCurrencies = currencies; }
-	public String getUrl() { return url; }
-	public void setUrl(String url) { this.url = url; }
-	public String getProcessUrl() { return processUrl; }
-	public void setProcessUrl(String processUrl) { this.processUrl = processUrl; }
-	public String getProcessId() { return processId; }
-	public String getNumOfLine() { return numOfLine; }
-	public void setNumOfLine(String numOfLine) { this.numOfLine = numOfLine; }
-	public String getToken() { return token; }
-	public void setToken(String token) { this.token = token; }
-	public String getScrollingMsg() { return scrollingMsg; }
-	public void setScrollingMsg(String scrollingMsg) { this.scrollingMsg = scrollingMsg; }
-	public String getNews() { return news; }
-	public void setNews(String news) { this.news = news; }
-	public String getDrawFormat() { return drawFormat; }
-	public void setDrawFormat(String drawFormat) { this.drawFormat = drawFormat; }
+	public String getBuyFormat() {
+		return buyFormat;
+	}
+	public void setBuyFormat(String buyFormat) {
+		this.buyFormat = buyFormat;
+	}
+	public String getBetMethod() {
+		return betMethod;
+	}
+	public void setBetMethod(String betMethod) {
+		this.betMethod = betMethod;
+	}
+	public String getBetFormat() {
+		return betFormat;
+	}
+	public void setBetFormat(String betFormat) {
+		this.betFormat = betFormat;
+	}
+	public String getBoxFormat() {
+		return boxFormat;
+	}
+	public void setBoxFormat(String boxFormat) {
+		this.boxFormat = boxFormat;
+	}
+	public List<String> getAvailableCurrencies() {
+		return availableCurrencies;
+	}
+	public void setAvailableCurrencies(List<String> currencies) {
+		this.availableCurrencies = currencies;
+	}
+	public String getUrl() {
+		return url;
+	}
+	public void setUrl(String url) {
+		this.url = url;
+	}
+	public String getProcessUrl() {
+		return processUrl;
+	}
+	public void setProcessUrl(String processUrl) {
+		this.processUrl = processUrl;
+	}
+	public String getProcessId() {
+		return processId;
+	}
+	public String getNumOfLine() {
+		return numOfLine;
+	}
+	public void setNumOfLine(String numOfLine) {
+		this.numOfLine = numOfLine;
+	}
+	public String getToken() {
+		return token;
+	}
+	public void setToken(String token) {
+		this.token = token;
+	}
+	public void setScrollingMsg(String scrollingMsg) {
+		this.scrollingMsg = scrollingMsg;
+	}
+	public void setNews(String news) {
+		this.news = news;
+	}
+	public String getDrawFormat() {
+		return drawFormat;
+	}
+	public void setDrawFormat(String drawFormat) {
+		this.drawFormat = drawFormat;
+	}
 
-	public String getBalance() { return balance; }
-	public void setBalance(String balance) { this.balance = balance; }
-	public String getLastestPageNo() { return lastestPageNo; }
-	public void setLastestPageNo(String lastestPageNo) { this.lastestPageNo = lastestPageNo; }
-	public String getLastSelectedBetCurrency() { return lastSelectedBetCurrency; }
-	public void setLastSelectedBetCurrency(String currency) { this.lastSelectedBetCurrency = currency; }
-	public List<BetDetail> getBetDetailList() { return betDetailList; }
-	public void setBetDetailList(List<BetDetail> betDetailList) { this.betDetailList = betDetailList; }
-	public List<ProfileSetting> getProfileSettingList() { return profileSettingList; }
-	public void setProfileSettingList(List<ProfileSetting> list) { this.profileSettingList = list; }
-	public List<MemberStatus> getMemberStatusList() { return memberStatusList; }
-	public void setMemberStatusList(List<MemberStatus> memberStatusList) { this.memberStatusList = memberStatusList; }
-	public List<MemberBalance> getTransferMemberList() { return transferMemberList; }
-	public void setTransferMemberList(List<MemberBalance> list) { this.transferMemberList = list; }
+	public String getBalance() {
+		return balance;
+	}
+	public void setBalance(String balance) {
+		this.balance = balance;
+	}
+	public String getLastestPageNo() {
+		return lastestPageNo;
+	}
+	public void setLastestPageNo(String lastestPageNo) {
+		this.lastestPageNo = lastestPageNo;
+	}
+	public String getLastSelectedBetCurrency() {
+		return lastSelectedBetCurrency;
+	}
+	public void setLastSelectedBetCurrency(String currency) {
+		this.lastSelectedBetCurrency = currency;
+	}
+	public List<BetDetail> getBetDetailList() {
+		return betDetailList;
+	}
+	public void setBetDetailList(List<BetDetail> betDetailList) {
+		this.betDetailList = betDetailList;
+	}
+	public List<ProfileSetting> getProfileSettingList() {
+		return profileSettingList;
+	}
+	public void setProfileSettingList(List<ProfileSetting> list) {
+		this.profileSettingList = list;
+	}
+	public List<MemberStatus> getMemberStatusList() {
+		return memberStatusList;
+	}
+	public void setMemberStatusList(List<MemberStatus> memberStatusList) {
+		this.memberStatusList = memberStatusList;
+	}
+	public List<MemberBalance> getTransferMemberList() {
+		return transferMemberList;
+	}
+	public void setTransferMemberList(List<MemberBalance> list) {
+		this.transferMemberList = list;
+	}
 }

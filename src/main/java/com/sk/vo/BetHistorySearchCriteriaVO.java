@@ -12,8 +12,16 @@ public class BetHistorySearchCriteriaVO extends VoidHistorySearchCriteriaVO {
 
 	private String searchText;
 
-	public String getSearchMode() { return searchMode; }
-	public void setSearchMode(String searchMode) { this.searchMode = searchMode; }
-	public String getSearchText() { return searchText; }
-	public void setSearchText(String searchText) { this.searchText = searchText; }
+	public String getSearchMode() {
+		return searchMode;
+	}
+	public void setSearchMode(String searchMode) {
+		this.searchMode = searchMode;
+	}
+	public String getSearchText() {
+		return searchText;
+	}
+	public void setSearchText(String searchText) {
+		this.searchText = searchText;
+	}
 }

@@ -18,10 +18,6 @@ public class OptionVO {
 		return value;
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	@Override
 	public String toString() {
 		return label;

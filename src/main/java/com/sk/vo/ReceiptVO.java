@@ -31,12 +31,28 @@ public class ReceiptVO implements Serializable {
 		this.voided = voided;
 	}
 
-	public String getBetOrderId() { return betOrderId; }
-	public String getUsername() { return username; }
-	public String getCurrency() { return currency; }
-	public String getBetContent() { return betContent; }
-	public String getReceiptContent() { return receiptContent; }
-	public void setReceiptContent(String receiptContent) { this.receiptContent = receiptContent; }
-	public boolean isVoided() { return voided; }
-	public void setVoided(boolean voided) { this.voided = voided; }
+	public String getBetOrderId() {
+		return betOrderId;
+	}
+	public String getUsername() {
+		return username;
+	}
+	public String getCurrency() {
+		return currency;
+	}
+	public String getBetContent() {
+		return betContent;
+	}
+	public String getReceiptContent() {
+		return receiptContent;
+	}
+	public void setReceiptContent(String receiptContent) {
+		this.receiptContent = receiptContent;
+	}
+	public boolean isVoided() {
+		return voided;
+	}
+	public void setVoided(boolean voided) {
+		this.voided = voided;
+	}
 }

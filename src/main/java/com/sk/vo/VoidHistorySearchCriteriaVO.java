@@ -17,12 +17,28 @@ public class VoidHistorySearchCriteriaVO implements Serializable {
 
 	private String selectedDrawBetDateMode;
 
-	public String getSelectedUserName() { return selectedUserName; }
-	public void setSelectedUserName(String selectedUserName) { this.selectedUserName = selectedUserName; }
-	public String getSelectedCurrency() { return selectedCurrency; }
-	public void setSelectedCurrency(String selectedCurrency) { this.selectedCurrency = selectedCurrency; }
-	public String getSelectedDrawBetDate() { return selectedDrawBetDate; }
-	public void setSelectedDrawBetDate(String selectedDrawBetDate) { this.selectedDrawBetDate = selectedDrawBetDate; }
-	public String getSelectedDrawBetDateMode() { return selectedDrawBetDateMode; }
-	public void setSelectedDrawBetDateMode(String mode) { this.selectedDrawBetDateMode = mode; }
+	public String getSelectedUserName() {
+		return selectedUserName;
+	}
+	public void setSelectedUserName(String selectedUserName) {
+		this.selectedUserName = selectedUserName;
+	}
+	public String getSelectedCurrency() {
+		return selectedCurrency;
+	}
+	public void setSelectedCurrency(String selectedCurrency) {
+		this.selectedCurrency = selectedCurrency;
+	}
+	public String getSelectedDrawBetDate() {
+		return selectedDrawBetDate;
+	}
+	public void setSelectedDrawBetDate(String selectedDrawBetDate) {
+		this.selectedDrawBetDate = selectedDrawBetDate;
+	}
+	public String getSelectedDrawBetDateMode() {
+		return selectedDrawBetDateMode;
+	}
+	public void setSelectedDrawBetDateMode(String mode) {
+		this.selectedDrawBetDateMode = mode;
+	}
 }

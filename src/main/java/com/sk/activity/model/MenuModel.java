@@ -13,24 +13,14 @@ public class MenuModel {
 
 	private final Class<?> activityClass;
 
-	private final boolean finishOnSelect;
-
 	/** The currency a bet entry opens the bet screen in, or null. */
 	private String currency;
 
 	public MenuModel(String title, String description, int iconId, Class<?> activityClass) {
-		this(title, description, iconId, activityClass, false);
-	}
-
-	/**
-	 * @param finishOnSelect whether the menu closes when the entry's screen opens
-	 */
-	public MenuModel(String title, String description, int iconId, Class<?> activityClass, boolean finishOnSelect) {
 		this.title = title;
 		this.description = description;
 		this.iconId = iconId;
 		this.activityClass = activityClass;
-		this.finishOnSelect = finishOnSelect;
 	}
 
 	public String getTitle() {
@@ -47,10 +37,6 @@ public class MenuModel {
 
 	public Class<?> getActivityClass() {
 		return activityClass;
-	}
-
-	public boolean isFinishOnSelect() {
-		return finishOnSelect;
 	}
 
 	public String getCurrency() {

@@ -23,18 +23,42 @@ public class ProfileSetting implements Parcelable {
 	public ProfileSetting() {
 	}
 
-	public String getUserId() { return userId; }
-	public void setUserId(String userId) { this.userId = userId; }
-	public String getDisplayUserLabel() { return displayUserLabel; }
-	public void setDisplayUserLabel(String displayUserLabel) { this.displayUserLabel = displayUserLabel; }
-	public String getBoxFormat() { return boxFormat; }
-	public void setBoxFormat(String boxFormat) { this.boxFormat = boxFormat; }
-	public String getBetMethod() { return betMethod; }
-	public void setBetMethod(String betMethod) { this.betMethod = betMethod; }
-	public String getBetFormat() { return betFormat; }
-	public void setBetFormat(String betFormat) { this.betFormat = betFormat; }
-	public String getNoOfLine() { return noOfLine; }
-	public void setNoOfLine(String noOfLine) { this.noOfLine = noOfLine; }
+	public String getUserId() {
+		return userId;
+	}
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+	public String getDisplayUserLabel() {
+		return displayUserLabel;
+	}
+	public void setDisplayUserLabel(String displayUserLabel) {
+		this.displayUserLabel = displayUserLabel;
+	}
+	public String getBoxFormat() {
+		return boxFormat;
+	}
+	public void setBoxFormat(String boxFormat) {
+		this.boxFormat = boxFormat;
+	}
+	public String getBetMethod() {
+		return betMethod;
+	}
+	public void setBetMethod(String betMethod) {
+		this.betMethod = betMethod;
+	}
+	public String getBetFormat() {
+		return betFormat;
+	}
+	public void setBetFormat(String betFormat) {
+		this.betFormat = betFormat;
+	}
+	public String getNoOfLine() {
+		return noOfLine;
+	}
+	public void setNoOfLine(String noOfLine) {
+		this.noOfLine = noOfLine;
+	}
 
 	@Override
 	public int describeContents() {

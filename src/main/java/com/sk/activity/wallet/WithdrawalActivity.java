@@ -71,7 +71,7 @@ public class WithdrawalActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initActionBar();
-		// Must run after initLayout, because the handler it reaches later calls setContentView and
+		// Must run after initActionBar, because the handler it reaches later calls setContentView and
 		// findViewById on this activity.
 		execute();
 	}

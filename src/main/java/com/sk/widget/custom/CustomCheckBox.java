@@ -15,10 +15,6 @@ public class CustomCheckBox extends CheckBox {
 		super(context, attrs);
 	}
 
-	public String getIdentifier() {
-		return identifier;
-	}
-
 	public void setIdentifier(String identifier) {
 		this.identifier = identifier;
 	}
