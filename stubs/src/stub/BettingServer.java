@@ -48,11 +48,15 @@ public class BettingServer {
 		}
 	}
 
-	/** One bet order: its rows as the app sent them, and which number rows are voided. */
+	/**
+	 * One bet order: its rows as the app sent them, which number rows are voided, and the member's
+	 * bet format when it was placed. A row that begins with "#" is a draw line: it starts a new
+	 * draw section for the number rows after it.
+	 */
 	static class Order {
 		int id, page;
 		Account member;
-		String currency, dateLine, drawLine, sms = "";
+		String currency, dateLine, drawLine, betFormat, sms = "";
 		LocalDate betDate;
 		String status = "0";
 		List<String> rows = new ArrayList<String>();
@@ -74,19 +78,32 @@ public class BettingServer {
 			return rows.get(row).replaceFirst("#.*", "");
 		}
 
-		/** The draw letters of the draw row ("#15"), in the member's draw format. */
-		String drawLetters() {
-			return letters(member, drawLine.replaceAll("[^1-9]", ""));
+		boolean drawRow(int row) {
+			return rows.get(row).startsWith("#");
 		}
 
-		int draws() {
-			return Math.max(1, drawLetters().length());
+		/** The amount of a number row on all the draws of its section; 0 for a draw line. */
+		double amount(int row) {
+			return drawRow(row) ? 0 : amountPerDraw(row) * draws(row);
+		}
+
+		/** The draw letters of the row's section ("#15"), in the member's draw format. */
+		String drawLetters(int row) {
+			String line = drawLine;
+			for (int i = 0; i <= row; i++) {
+				line = drawRow(i) ? rows.get(i) : line;
+			}
+			return letters(member, line.replaceAll("[^1-9]", ""));
+		}
+
+		int draws(int row) {
+			return Math.max(1, drawLetters(row).length());
 		}
 
 		double total() {
 			double total = 0;
 			for (int i = 0; i < rows.size(); i++) {
-				total += voided.get(i) || status.equals("1") ? 0 : amountPerDraw(i) * draws();
+				total += voided.get(i) || status.equals("1") ? 0 : amount(i);
 			}
 			return total;
 		}
@@ -359,6 +376,7 @@ public class BettingServer {
 		o.betDate = betDate;
 		o.dateLine = lines.get(0);
 		o.drawLine = lines.get(1);
+		o.betFormat = member.betFormat;
 		for (String row : lines.subList(2, lines.size())) {
 			o.rows.add(row.trim());
 			o.voided.add(false);
@@ -366,7 +384,7 @@ public class BettingServer {
 		o.id = 100001 + orders.size();
 		o.page = 1;
 		for (Order other : orders) {
-			o.page += other.member == member && other.betDate.equals(betDate) ? 1 : 0;
+			o.page += other.member == member && other.currency.equals(currency) && other.betDate.equals(betDate) ? 1 : 0;
 		}
 		orders.add(o);
 		return o;
@@ -413,8 +431,10 @@ public class BettingServer {
 		r.append("Order ").append(o.id).append(" Page ").append(o.page).append(" ").append(o.betDate).append("\n");
 		r.append(o.dateLine).append(" ").append(o.drawLine).append("\n");
 		for (int i = 0; i < o.rows.size(); i++) {
-			String line = o.number(i) + "=" + o.rows.get(i).substring(o.number(i).length()) + " " + money(o.amountPerDraw(i) * o.draws());
-			if (o.voided.get(i)) {
+			String line = o.number(i) + "=" + o.rows.get(i).substring(o.number(i).length()) + " " + money(o.amount(i));
+			if (o.drawRow(i)) {
+				r.append(o.rows.get(i)).append("\n");
+			} else if (o.voided.get(i)) {
 				r.append("<r>").append(line).append("</r>\n");
 			} else {
 				r.append(line).append(o.status().equals("0") ? "^0-" + i : "").append("\n");
@@ -454,10 +474,15 @@ public class BettingServer {
 		return found;
 	}
 
+	/** The orders of the user searched (pid; the caller means its own orders only) with that page or number. */
 	private String reprint(Account caller, Map<String, String> form) {
 		StringBuilder pages = new StringBuilder();
 		StringBuilder numbers = new StringBuilder();
+		Account member = member(caller, form.get("pid"));
 		for (Order o : find(caller, form)) {
+			if (o.member != member) {
+				continue;
+			}
 			if (!form.get("pn").isEmpty() && form.get("pn").equals(String.valueOf(o.page))) {
 				pages.append(pages.length() > 0 ? "@@" : "").append(String.join("|", String.valueOf(o.id), String.valueOf(o.page),
 						o.status(), o.currency, entry(o), receipt(o)));
@@ -520,7 +545,7 @@ public class BettingServer {
 					count++;
 					sales += o.total();
 					for (int i = 0; i < o.rows.size(); i++) {
-						voided += o.voided.get(i) || o.status.equals("1") ? o.amountPerDraw(i) * o.draws() : 0;
+						voided += o.voided.get(i) || o.status.equals("1") ? o.amount(i) : 0;
 					}
 				}
 			}
@@ -537,8 +562,8 @@ public class BettingServer {
 		Map<String, Double> perNumber = new LinkedHashMap<String, Double>();
 		for (Order o : find(caller, form)) {
 			for (int i = 0; i < o.rows.size(); i++) {
-				int draws = type.isEmpty() ? o.draws() : o.drawLetters().contains(type) ? 1 : 0;
-				if (draws > 0 && !o.voided.get(i) && !o.status.equals("1")) {
+				int draws = type.isEmpty() ? o.draws(i) : o.drawLetters(i).contains(type) ? 1 : 0;
+				if (draws > 0 && !o.drawRow(i) && !o.voided.get(i) && !o.status.equals("1")) {
 					perNumber.merge(o.number(i), o.amountPerDraw(i) * draws, Double::sum);
 				}
 			}
@@ -621,12 +646,12 @@ public class BettingServer {
 		StringBuilder text = new StringBuilder();
 		for (Order o : find(caller, form)) {
 			for (Draw d : draws) {
-				if (!d.date.equals(o.betDate) || types.indexOf(d.type) < 0 || o.drawLetters().indexOf(d.type) < 0 || o.status.equals("1")) {
+				if (!d.date.equals(o.betDate) || types.indexOf(d.type) < 0 || o.status.equals("1")) {
 					continue;
 				}
-				String[] keys = o.member.betFormat.split("-");
+				String[] keys = o.betFormat.split("-");
 				for (int i = 0; i < o.rows.size(); i++) {
-					int rank = rank(d, o.number(i));
+					int rank = o.drawRow(i) || o.drawLetters(i).indexOf(d.type) < 0 ? -1 : rank(d, o.number(i));
 					String[] amounts = o.amounts(i);
 					for (int k = 0; rank >= 0 && !o.voided.get(i) && k < Math.min(keys.length, amounts.length); k++) {
 						double prize = amounts[k].isEmpty() ? 0 : Double.parseDouble(amounts[k]) * PRIZES.get(keys[k])[rank] * (jackpot ? 10 : 1);

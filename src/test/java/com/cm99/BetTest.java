@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -75,6 +76,15 @@ public class BetTest extends Screens {
 		return started(bet);
 	}
 
+	/** Taps the keys, draw types (151 to 159) on the draw-type keyboard and the others on the bet keyboard, and submits. */
+	static Intent keyIn(BetActivity bet, int... codes) throws Exception {
+		for (int code : codes) {
+			tap(bet, code >= 151 ? R.id.draw_type_keyboard_view : R.id.keyboard_view, code);
+		}
+		tap(bet, R.id.keyboard_view, 136);
+		return started(bet);
+	}
+
 	@Test
 	public void placesABetAndShowsTheReceipt() throws Exception {
 		BetActivity bet = openBet("agent", "agent123");
@@ -90,6 +100,10 @@ public class BetTest extends Screens {
 	public void boxKeysFollowTheMembersBoxFormatAndClearKeepsTheDatePrefix() throws Exception {
 		BetActivity bet = openBet("agent", "agent123");
 		tap(bet, R.id.keyboard_view, 134);
+		for (int code : new int[] { 151, 152, 152 }) {
+			tap(bet, R.id.draw_type_keyboard_view, code);
+		}
+		assertEquals("#1", row(bet, 1));
 		tap(bet, R.id.draw_type_keyboard_view, 134);
 		for (int code : new int[] { 8, 9, 10, 11 }) {
 			tap(bet, R.id.keyboard_view, code);
@@ -104,6 +118,16 @@ public class BetTest extends Screens {
 		tap(bet, R.id.keyboard_view, 8);
 		tap(bet, R.id.keyboard_view, 133);
 		assertEquals("D", row(bet, 0));
+		Keyboard.Key draw = ((KeyboardView) bet.findViewById(R.id.keyboard_view)).getKeyboard().getKeys().stream()
+				.filter(key -> key.codes[0] == 137).findFirst().get();
+		assertTrue(draw.x + draw.width <= bet.getResources().getDisplayMetrics().widthPixels);
+	}
+
+	@Test
+	public void aDrawRowStartsANewDrawSection() throws Exception {
+		BetActivity bet = openBet("agent", "agent123");
+		String text = receiptText(open(keyIn(bet, 134, 151, 134, 8, 8, 8, 8, 0, 8, 0, 134, 137, 152, 134, 9, 9, 9, 9, 0, 8)));
+		assertTrue(text, text.contains("#5\n2222=#1 1.00") && text.contains("Total MYR 2.00"));
 	}
 
 	@Test

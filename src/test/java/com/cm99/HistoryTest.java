@@ -84,7 +84,7 @@ public class HistoryTest extends Screens {
 		return ((TextView) result.findViewById(R.id.lbl_page)).getText().toString().trim();
 	}
 
-	/** Taps next (that menu item), and waits for the label, also when it loads the next server page. */
+	/** Taps next or previous (that menu item), and waits for the label, also when it loads another server page. */
 	static void next(Activity result, int nextItem, String expectedLabel) {
 		shadowOf(result).clickMenuItem(nextItem);
 		waitUntil(() -> label(result).equals(expectedLabel) && result.findViewById(R.id.lbl_page).getVisibility() == View.VISIBLE);
@@ -98,13 +98,16 @@ public class HistoryTest extends Screens {
 
 	@Test
 	public void pageSearchPagesThroughReceiptsAndServerPagesAndVoids() throws Exception {
-		placeBets(3);
+		placeBets(5);
 		BetHistoryActivity history = openFromMenu("agent", "agent123", BetHistoryActivity.class);
 		BetHistoryResultActivity result = submit(history, R.id.btn_page);
-		assertEquals("1 / 3", label(result));
-		next(result, 2, "2 / 3");
-		next(result, 2, "3 / 3");
+		assertEquals("1 / 5", label(result));
+		for (int page = 2; page <= 5; page++) {
+			next(result, 2, page + " / 5");
+		}
 		assertTrue(shown(result), shown(result).contains("Order 100002"));
+		next(result, 1, "4 / 5");
+		assertTrue(shown(result), shown(result).contains("Order 100003"));
 		shadowOf(result).clickMenuItem(5);
 		enterPassword("agent123");
 		waitUntil(() -> shown(result).contains("*** VOID ***"));
@@ -146,7 +149,7 @@ public class HistoryTest extends Screens {
 
 	@Test
 	public void voidHistoryPagesThroughVoidedReceiptsAndShares() throws Exception {
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5; i++) {
 			BetResultActivity receipt = open(BetTest.placeBet(BetTest.openBet("agent", "agent123")));
 			shadowOf(receipt).clickMenuItem(1);
 			enterPassword("agent123");
@@ -154,11 +157,13 @@ public class HistoryTest extends Screens {
 		}
 		VoidHistoryActivity history = openFromMenu("agent", "agent123", VoidHistoryActivity.class);
 		VoidHistoryResultActivity result = submit(history, R.id.btn_submit);
-		assertEquals("1 / 3", label(result));
-		next(result, 1, "2 / 3");
-		next(result, 1, "3 / 3");
+		assertEquals("1 / 5", label(result));
+		for (int page = 2; page <= 5; page++) {
+			next(result, 1, page + " / 5");
+		}
+		next(result, 0, "4 / 5");
 		shadowOf(result).clickMenuItem(5);
 		Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Order 100002"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Order 100003"));
 	}
 }

@@ -82,6 +82,7 @@ public class ReceiptTest extends Screens {
 
 	@Test
 	public void voidsTheOrderAfterThePassword() throws Exception {
+		savePrinter("00:11:22:33:44:55");
 		BetResultActivity receipt = open(BetTest.placeBet(BetTest.openBet("agent", "agent123")));
 		shadowOf(receipt).clickMenuItem(1);
 		enterPassword("wrong");
@@ -90,6 +91,8 @@ public class ReceiptTest extends Screens {
 		shadowOf(receipt).clickMenuItem(1);
 		enterPassword("agent123");
 		waitUntil(() -> receiptText(receipt).contains("*** VOID ***"));
+		shadowOf(receipt).clickMenuItem(2);
+		assertTrue(printed().contains("*** VOID ***"));
 	}
 
 	@Test

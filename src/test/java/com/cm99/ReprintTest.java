@@ -21,9 +21,11 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Reprint (job 5) and void by page (job 6). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReceiptTest.PrinterDevice.class)
 public class ReprintTest extends Screens {
 
 	/** Places a bet for player1 (page 1 of today), and opens the screen's search form as agent. */
@@ -34,11 +36,12 @@ public class ReprintTest extends Screens {
 
 	static Activity pick(Activity list, int position) throws ClassNotFoundException {
 		shadowOf(MenuTest.list(list)).performItemClick(position);
-		return open(shadowOf(list).getNextStartedActivity());
+		return open(started(list));
 	}
 
 	@Test
 	public void reprintsAPageThenVoidsAndRebuysIt() throws Exception {
+		ReceiptTest.savePrinter("00:11:22:33:44:55");
 		ReprintActivity reprint = betAndOpen(ReprintActivity.class);
 		((Spinner) reprint.findViewById(R.id.cbb_user)).setSelection(1);
 		type(reprint, R.id.txt_page, "1");
@@ -47,6 +50,8 @@ public class ReprintTest extends Screens {
 		shadowOf(result).clickMenuItem(3);
 		enterPassword("agent123");
 		waitUntil(() -> receiptText(result).contains("*** VOID ***"));
+		shadowOf(result).clickMenuItem(1);
+		assertTrue(ReceiptTest.printed().contains("*** VOID ***"));
 		shadowOf(result).clickMenuItem(4);
 		Intent rebuy = started(result);
 		assertEquals(BetActivity.class.getName(), rebuy.getComponent().getClassName());
@@ -58,15 +63,29 @@ public class ReprintTest extends Screens {
 	public void severalPagesAndNumberSearchesOpenTheirLists() throws Exception {
 		BetActivity bet = BetTest.openBet("agent", "agent123");
 		((Spinner) bet.findViewById(R.id.cbb_user)).setSelection(1);
-		BetTest.placeBet(bet);
+		BetTest.keyIn(bet, 134, 151, 134, 14, 14, 14, 14, 131, 0, 8, 0, 1, 8);
+		Activity menu = open(login("agent", "agent123"));
+		shadowOf(MenuTest.list(menu)).performItemClick(1);
+		BetTest.placeBet(open(shadowOf(menu).getNextStartedActivity()));
 		ReprintActivity reprint = betAndOpen(ReprintActivity.class);
 		type(reprint, R.id.txt_page, "1");
+		reprint.findViewById(R.id.btn_submit).performClick();
+		assertEquals("No record found", alertMessage());
+		((Spinner) reprint.findViewById(R.id.cbb_user)).setSelection(2);
 		PageSummaryListActivity pages = submit(reprint, R.id.btn_submit);
-		assertTrue(receiptText(pick(pages, 1)).contains("1234=#10#5"));
+		assertTrue(receiptText(pick(pages, 1)).contains("player2 (Player Two)"));
 		type(reprint, R.id.txt_page, "");
-		type(reprint, R.id.txt_number, "1234");
+		type(reprint, R.id.txt_number, "7777");
 		OrderSummaryListActivity numbers = submit(reprint, R.id.btn_submit);
-		assertTrue(receiptText(pick(numbers, 0)).contains("Order"));
+		ReprintResultActivity result = (ReprintResultActivity) pick(numbers, 0);
+		assertTrue(receiptText(result), receiptText(result).contains("*7777=#1#1 2.00"));
+		shadowOf(result).clickMenuItem(3);
+		enterPassword("agent123");
+		waitUntil(() -> receiptText(result).contains("*** VOID ***"));
+		shadowOf(result).clickMenuItem(4);
+		Intent rebuy = started(result);
+		assertEquals("*7777#1#1", rebuy.getStringArrayListExtra("orderEntryList").get(2));
+		assertEquals("3", rebuy.getStringExtra("selectedUsername"));
 	}
 
 	@Test
@@ -83,6 +102,7 @@ public class ReprintTest extends Screens {
 
 	@Test
 	public void voidScreenFindsThePageEnteredAndVoidsIt() throws Exception {
+		ReceiptTest.savePrinter("00:11:22:33:44:55");
 		VoidActivity voidScreen = betAndOpen(VoidActivity.class);
 		((Spinner) voidScreen.findViewById(R.id.cbb_user)).setSelection(1);
 		type(voidScreen, R.id.txt_page, "1");
@@ -91,6 +111,11 @@ public class ReprintTest extends Screens {
 		shadowOf(result).clickMenuItem(3);
 		enterPassword("agent123");
 		waitUntil(() -> receiptText(result).contains("*** VOID ***"));
+		shadowOf(result).clickMenuItem(1);
+		assertTrue(ReceiptTest.printed().contains("*** VOID ***"));
+		shadowOf(result).clickMenuItem(2);
+		Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(receiptText(result), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

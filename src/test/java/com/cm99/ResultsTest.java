@@ -86,16 +86,22 @@ public class ResultsTest extends Screens {
 	@Test
 	public void winningComesFromTheBetsAndTheResults() throws Exception {
 		BetTest.placeBet(BetTest.openBet("agent", "agent123"));
+		BetTest.keyIn(BetTest.openBet("agent", "agent123"), 134, 151, 134, 8, 9, 10, 11, 2, 8);
+		Activity customize = SettingsTest.pickRow(SettingsTest.openSetting(SettingsTest.BET_CUSTOMIZE), "player1 (Player One)");
+		((Spinner) customize.findViewById(R.id.cbb_bet_format)).setSelection(3);
+		type(customize, R.id.txt_password, "agent123");
+		customize.findViewById(R.id.btn_submit).performClick();
+		toast(customize, R.string.message_betCustomize_saved);
 		WinningActivity winning = openFromMenu("agent", "agent123", WinningActivity.class);
 		((Spinner) winning.findViewById(R.id.cbb_user)).setSelection(1);
 		Activity result = submit(winning, R.id.btn_submit);
 		assertTrue(receiptText(result), receiptText(result).contains("M 1234 B 10 = MYR 25000.00"));
 		assertTrue(receiptText(result), receiptText(result).contains("M 1234 S 5 = MYR 17500.00"));
-		assertTrue(receiptText(result), !receiptText(result).contains(" P "));
+		assertTrue(receiptText(result), receiptText(result).contains("M 1234 4A 1 = MYR 6000.00"));
 	}
 
 	@Test
-	public void hlJackpotWinningCountsDrawHOnly() throws Exception {
+	public void hlJackpotWinningSearchGivesTheJackpotWinnings() throws Exception {
 		BetTest.placeBet(BetTest.openBet("agent", "agent123"), 158);
 		HLJackpotWinningActivity jackpot = openFromMenu("agent", "agent123", HLJackpotWinningActivity.class);
 		((Spinner) jackpot.findViewById(R.id.cbb_user)).setSelection(1);

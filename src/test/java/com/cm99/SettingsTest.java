@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, members, member credit transfer and about (jobs 16 to 23). */
@@ -85,6 +88,7 @@ public class SettingsTest extends Screens {
 	}
 
 	@Test
+	@Config(shadows = ReceiptTest.PrinterDevice.class)
 	public void printerFontIsSavedAndShownCheckedNextTime() throws Exception {
 		PrinterFontActivity font = openSetting(FONT);
 		((RadioGroup) font.findViewById(R.id.rdg_font)).check(R.id.rd_double);
@@ -92,6 +96,10 @@ public class SettingsTest extends Screens {
 		toast(font, R.string.message_printer_font_saved);
 		PrinterFontActivity again = openSetting(FONT);
 		assertEquals(R.id.rd_double, ((RadioGroup) again.findViewById(R.id.rdg_font)).getCheckedRadioButtonId());
+		ReceiptTest.savePrinter("00:11:22:33:44:55");
+		BetResultActivity receipt = open(BetTest.placeBet(BetTest.openBet("agent", "agent123")));
+		shadowOf(receipt).clickMenuItem(2);
+		assertTrue(ReceiptTest.printed().contains("\u001b@\u001b!\u0010"));
 	}
 
 	@Test
@@ -168,7 +176,9 @@ public class SettingsTest extends Screens {
 		TransferMemberActivity members = openFromMenu("agent", "agent123", TransferMemberActivity.class);
 		TransferActivity transfer = pickRow(members, "player1 - 1000.00");
 		type(transfer, R.id.txt_amount, "100");
-		type(transfer, R.id.txt_password, "agent123");
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("agent123".toCharArray())) {
+			transfer.findViewById(R.id.txt_password).dispatchKeyEvent(key);
+		}
 		transfer.findViewById(R.id.btn_submit).performClick();
 		toast(transfer, R.string.message_transfer_saved);
 		transfer.onBackPressed();

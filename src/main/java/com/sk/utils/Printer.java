@@ -100,7 +100,20 @@ public class Printer {
 			}
 			
 			outputStream.write(new byte[] { 27, 64 });
-			outputStream.write(CHAR_DEFAULT_MODE);
+			// The saved font type picks the mode: 0 normal, 1 double, 2 super double.
+			switch (ApplicationData.getInstance().getPrinterFontType()) {
+			case 0:
+				outputStream.write(CHAR_SINGLE_MODE);
+				break;
+			case 1:
+				outputStream.write(CHAR_DOUBLE_HEIGHT_MODE);
+				break;
+			case 2:
+				outputStream.write(CHAR_DOUBLE_MODE);
+				break;
+			default:
+				outputStream.write(CHAR_DEFAULT_MODE);
+			}
 			
 			// send the text in chunks of 512 bytes
 			byte[] data = text.getBytes();

@@ -422,7 +422,7 @@ public class BetActivity extends BaseActivity {
 				
 				// If the cursor was at the end, it stays at the end even when setData reformats
 				// the text. Otherwise clear moves it to the end, delete moves it one left (not
-				// below 0), and other accepted keys move it one right.
+				// below 0), and other accepted keys move it one right, within the text.
 				if(originalValue.length() == selectStart){
 					betEt.setSelection(betEt.getText().toString().length());
 				}else{
@@ -435,7 +435,7 @@ public class BetActivity extends BaseActivity {
 							betEt.setSelection(0);
 						}
 					}else if(isSetData){
-						betEt.setSelection(selectStart + 1);
+						betEt.setSelection(Math.min(selectStart + 1, betEt.getText().length()));
 					}
 				}
 			}

@@ -40,12 +40,12 @@ public class BetResultActivity extends ResultActivity {
     private void initComponent() {
         content = (TextView) findViewById(R.id.tw_receipt);
         Intent intent = getIntent();
-        // The raw receipt string is wrapped once. Print uses its display content, while share uses
-        // the TextView text as rendered by showReceipt.
+        // The raw receipt string is wrapped once. Print and share use the TextView text as rendered
+        // by showReceipt and updated by a void.
         receiptHolderVO = new ReceiptHolderVO((String) intent.getSerializableExtra("receiptContent"));
         orderId = (String) intent.getSerializableExtra("orderId");
         selectedUsername = (String) intent.getSerializableExtra("selectedUsername");
-        smsNo = intent.getStringExtra("smsNo");
+        smsNo = (String) intent.getSerializableExtra("smsNo");
         showReceipt(receiptHolderVO, content, selectedUsername, orderId);
         initActionBar();
     }
@@ -135,7 +135,7 @@ public class BetResultActivity extends ResultActivity {
 			voidDialog.show();
 			break;
 		case OPTION_MENU_ITEM_PRINT:
-			print(this, receiptHolderVO.getDisplayReceiptContent());
+			print(this, content.getText().toString());
 			break;
 		case OPTION_MENU_ITEM_SHARE:
 			sendShare(content.getText().toString());

@@ -29,18 +29,11 @@ public class VoidResultActivity extends ReprintResultActivity {
     private static final int OPTION_MENU_ITEM_VOID = Menu.NONE + 3;
     private static final int OPTION_MENU_ITEM_REBUY = Menu.NONE + 4;
     private static final int OPTION_MENU_ITEM_MENU = Menu.NONE + 5;
-    
-    private String receipt;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "Inside Void Result");
-
-        Intent intent = getIntent(); 
-        // This raw receipt extra is what print and share send.
-        receipt = (String) intent.getSerializableExtra("receiptContent");
-
     }
     
     @Override
@@ -76,10 +69,10 @@ public class VoidResultActivity extends ReprintResultActivity {
         	performRebuy();
         	break;
         case OPTION_MENU_ITEM_PRINT:
-        	print(this, receipt);
+        	print(this, content.getText().toString());
         	break;
         case OPTION_MENU_ITEM_SHARE:
-        	sendShare(receipt);
+        	sendShare(content.getText().toString());
         	break;
         case OPTION_MENU_ITEM_VOID:
         	// A status of "3", after trimming, blocks voiding with an alert. Any other status, or

@@ -82,7 +82,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
 		    		// the previous result are not kept.
 		    		viewPager.removeAllViews();
 		    		viewPager.setAdapter(new CustomPagerAdapter());
-		    		viewPager.setCurrentItem(receiptMasterVO.getCurrentRecIndex());
+		    		viewPager.setCurrentItem(receiptMasterVO.getLastRecPageIndex());
 				} else if (ReceiptMasterVO.SearchActionMode.NEXT.equals(receiptMasterVO.getSearchActionMode())) {
 		    		receiptMasterVO.setCurrentRecIndex(0);
 		    		viewPager.removeAllViews();

@@ -417,10 +417,11 @@ public class ReprintActivity extends BaseActivity {
 							if (numberHistoryResponse.trim().equals("")) {
 								continue;
 							}
-							List<String> numberResponseList = StringUtil.parseToList(numberHistoryResponse, "*");
-							// Each number entry needs at least two "*" parts; fewer throws and
-							// ends in the generic network error.
-							NumberHistory numberHistoryVO = new NumberHistory(numberResponseList.get(0), numberResponseList.get(1));
+							// Each number entry is split at its first "*" only, so the receipt keeps
+							// its own "*"; an entry without "*" throws and ends in the generic
+							// network error.
+							String[] numberResponseList = numberHistoryResponse.split("\\*", 2);
+							NumberHistory numberHistoryVO = new NumberHistory(numberResponseList[0], numberResponseList[1]);
 							numberHistoryHolder.add(numberHistoryVO);
 						}
 						bundel.putParcelableArrayList(NUMBER_HISTORY_HOLDER, numberHistoryHolder);

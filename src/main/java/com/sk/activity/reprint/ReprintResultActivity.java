@@ -25,7 +25,7 @@ public class ReprintResultActivity extends ResultActivity {
 	protected String orderCurrency;
 	protected String orderEntry;
 	protected String selectedUsername;
-	private TextView content;
+	protected TextView content;
 	protected String orderId, orderStatus;
 	private static final int OPTION_OVERFLOW_MENU_GROUP_ID = 0; 
 	private static final int OPTION_MENU_ITEM_OVERFLOW_MENU = 0;
@@ -124,9 +124,8 @@ public class ReprintResultActivity extends ResultActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
     	switch(item.getItemId()) {
     		case OPTION_MENU_ITEM_PRINT: // Print
-    			// Print uses the receipt holder's content, while share below sends the TextView's
-    			// current text.
-    			print(this, receiptHolderVO.getDisplayReceiptContent());
+    			// Print, like share below, sends the TextView's current text.
+    			print(this, content.getText().toString());
     			break;
     		case OPTION_MENU_ITEM_SHARE: // Share 
     			sendShare(content.getText().toString());

@@ -53,7 +53,7 @@ public class TransferActivity extends BaseActivity {
 		txtBalance.setText(memberBalance.getBalance());
 		txtAmount = (EditText) findViewById(R.id.txt_amount);
 		txtPassword = (EditText) findViewById(R.id.txt_password);
-		txtPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
+		txtPassword.setInputType(InputType.TYPE_CLASS_TEXT);
 		txtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		
 		btnSubmit = (Button) findViewById(R.id.btn_submit);

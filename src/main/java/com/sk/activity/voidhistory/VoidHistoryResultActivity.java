@@ -77,7 +77,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
                     CustomPagerAdapter adapter = new CustomPagerAdapter();
                     viewPager.setAdapter(adapter);
 
-                    viewPager.setCurrentItem(receiptMasterVO.getCurrentRecIndex());
+                    viewPager.setCurrentItem(receiptMasterVO.getLastRecPageIndex());
                 } else if (SearchActionMode.NEXT.equals(receiptMasterVO.getSearchActionMode())) {
                     receiptMasterVO.setCurrentRecIndex(0);
                     viewPager.removeAllViews();
@@ -423,7 +423,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
                         null));
 
                 // Voided receipts show their plain content in red. Other receipts go through
-                // bindReceiptContent.
+                // showReceiptWithVoidLinks.
                 if (receiptVO.isVoided()) {
                     textView.setTextColor(Color.RED);
                     textView.setText(holder.getDisplayReceiptContent());
