@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -189,30 +190,16 @@ public class BettingServer {
 		server.stop(0);
 	}
 
-	/** Form fields as the app sends them: not URL-encoded, but for the values it encodes itself. */
+	/** Form fields as the app sends them, URL-encoded. */
 	static Map<String, String> parseForm(String body) {
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				form.put(pair.substring(0, eq), percentDecode(pair.substring(eq + 1)));
+				form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
 		return form;
-	}
-
-	private static String percentDecode(String value) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '%' && i + 2 < value.length()) {
-				out.append((char) Integer.parseInt(value.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else {
-				out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

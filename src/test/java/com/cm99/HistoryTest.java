@@ -5,17 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,6 +26,7 @@ import com.sk.activity.history.BetHistoryBetDetailResultActivity;
 import com.sk.activity.history.BetHistoryResultActivity;
 import com.sk.activity.voidhistory.VoidHistoryActivity;
 import com.sk.activity.voidhistory.VoidHistoryResultActivity;
+import com.sk.widget.custom.ReceiptClickableSpan;
 
 import java.lang.reflect.Field;
 
@@ -39,11 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HistoryTest extends Screens {
 
 	/** The contacts app, as far as the picker's answer goes: contact 7 has a mobile number. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends QueryProvider {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { Phone.NUMBER });
 			if ("7".equals(args[0]) && String.valueOf(Phone.TYPE_MOBILE).equals(args[1])) {
@@ -51,30 +48,18 @@ public class HistoryTest extends Screens {
 			}
 			return cursor;
 		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The receipt on the page the screen takes as current (its pager's primary item). */
 	static String shown(Activity result) {
+		return ((TextView) currentView(result).findViewById(R.id.textView_content)).getText().toString();
+	}
+
+	static View currentView(Activity result) {
 		try {
 			Field currentView = result.getClass().getDeclaredField("currentView");
 			currentView.setAccessible(true);
-			return ((TextView) ((View) currentView.get(result)).findViewById(R.id.textView_content)).getText().toString();
+			return (View) currentView.get(result);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -111,6 +96,35 @@ public class HistoryTest extends Screens {
 		shadowOf(result).clickMenuItem(5);
 		enterPassword("agent123");
 		waitUntil(() -> shown(result).contains("*** VOID ***"));
+		next(result, 1, "3 / 5");
+		failToLoadPreviousServerPage(result, "3 / 5");
+	}
+
+	/** Stops the server, steps back onto the previous server page, and expects the record stepped from again. */
+	static void failToLoadPreviousServerPage(Activity result, String label) {
+		server.stop();
+		shadowOf(result).clickMenuItem(result instanceof BetHistoryResultActivity ? 1 : 0);
+		assertEquals(result.getString(R.string.error_network_fail), alertMessage());
+		waitUntil(() -> label(result).equals(label) && result.findViewById(R.id.lbl_page).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void voidingTwoNumbersOfAReceiptKeepsBothOnIt() throws Exception {
+		BetTest.keyIn(BetTest.openBet("agent", "agent123"), 134, 151, 134, 8, 8, 8, 8, 0, 8, 134, 9, 9, 9, 9, 0, 8);
+		BetHistoryActivity history = openFromMenu("agent", "agent123", BetHistoryActivity.class);
+		RadioGroup dates = (RadioGroup) history.findViewById(R.id.radio_group_draw_bet_date);
+		assertEquals(dates.getChildAt(0).getId(), dates.getCheckedRadioButtonId());
+		BetHistoryResultActivity result = submit(history, R.id.btn_page);
+		for (int left = 1; left >= 0; left--) {
+			TextView content = (TextView) currentView(result).findViewById(R.id.textView_content);
+			((Spanned) content.getText()).getSpans(0, content.length(), ReceiptClickableSpan.class)[0].onClick(content);
+			enterPassword("agent123");
+			int links = left;
+			waitUntil(() -> ((Spanned) content.getText()).getSpans(0, content.length(), ReceiptClickableSpan.class).length == links);
+		}
+		shadowOf(result).clickMenuItem(7);
+		Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Total MYR 0.00"));
 	}
 
 	@Test
@@ -165,5 +179,7 @@ public class HistoryTest extends Screens {
 		shadowOf(result).clickMenuItem(5);
 		Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Order 100003"));
+		next(result, 0, "3 / 5");
+		failToLoadPreviousServerPage(result, "3 / 5");
 	}
 }

@@ -20,7 +20,7 @@ public class LoginTest extends Screens {
 
 	@Test
 	public void goodLoginOpensTheMainMenu() {
-		Intent menu = login("agent", "agent123");
+		Intent menu = login("player1", "player&1+2%3");
 		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
 	}
 

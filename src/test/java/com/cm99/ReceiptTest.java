@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.sk.activity.bet.BetResultActivity;
 import com.sk.activity.printer.DiscoverDevicesActivity;
+import com.sk.vo.ReceiptHolderVO;
 import com.sk.widget.custom.ReceiptClickableSpan;
 
 import java.io.IOException;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -48,10 +51,18 @@ public class ReceiptTest extends Screens {
 		@RealObject
 		BluetoothDevice device;
 
+		/** The printer with this address is off: connecting to it fails. */
+		static final String OFF = "00:11:22:33:44:00";
+
 		@Implementation
 		protected BluetoothSocket createRfcommSocket(int channel) throws IOException {
-			socket = reflector(DeviceReflector.class, device).createRfcommSocket(channel);
-			return socket;
+			BluetoothSocket created = reflector(DeviceReflector.class, device).createRfcommSocket(channel);
+			if (OFF.equals(device.getAddress())) {
+				created.close();
+			} else {
+				socket = created;
+			}
+			return created;
 		}
 	}
 
@@ -61,7 +72,7 @@ public class ReceiptTest extends Screens {
 		BluetoothSocket createRfcommSocket(int channel) throws IOException;
 	}
 
-	/** Checks the paired device with that address on the printer setting screen. */
+	/** Checks the paired device with that address on the printer setting screen (unchecked first, as the printer saved last shows checked). */
 	static void savePrinter(String address) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
@@ -69,7 +80,9 @@ public class ReceiptTest extends Screens {
 		DiscoverDevicesActivity setting = Robolectric.buildActivity(DiscoverDevicesActivity.class).setup().get();
 		ListView list = MenuTest.list(setting);
 		shadowOf(list).populateItems();
-		((CheckBox) list.getChildAt(0).findViewById(R.id.chk_status)).setChecked(true);
+		CheckBox status = (CheckBox) list.getChildAt(0).findViewById(R.id.chk_status);
+		status.setChecked(false);
+		status.setChecked(true);
 	}
 
 	/** What the app sent to the printer, once it closed the connection. */
@@ -85,8 +98,10 @@ public class ReceiptTest extends Screens {
 		savePrinter("00:11:22:33:44:55");
 		BetResultActivity receipt = open(BetTest.placeBet(BetTest.openBet("agent", "agent123")));
 		shadowOf(receipt).clickMenuItem(1);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		enterPassword("wrong");
 		assertEquals(receipt.getString(R.string.error_invalid_password), alertMessage());
+		assertTrue(prompt.isShowing());
 		assertFalse(receiptText(receipt).contains("VOID"));
 		shadowOf(receipt).clickMenuItem(1);
 		enterPassword("agent123");
@@ -116,6 +131,16 @@ public class ReceiptTest extends Screens {
 		waitUntil(() -> PrinterDevice.socket != null);
 		assertEquals("00:11:22:33:44:55", PrinterDevice.socket.getRemoteDevice().getAddress());
 		assertTrue(printed().contains("1234=#10#5 30.00"));
+		savePrinter(PrinterDevice.OFF);
+		shadowOf(receipt).clickMenuItem(2);
+		toast(receipt, R.string.error_print_fail);
+	}
+
+	@Test
+	public void voidLinksTakeTheNumberBeforeTheEqualsSignOfLinesWithText() {
+		ReceiptHolderVO receipt = new ReceiptHolderVO("5B,1A   = RC0068491^0-0\n ^0-1\n");
+		assertEquals("5B,1A", receipt.getPositionReceiptHolderVOList().get(0).getCancelNumber());
+		assertFalse(receipt.getPositionReceiptHolderVOList().get(1).isAllowedToCancelNumber());
 	}
 
 	@Test

@@ -20,7 +20,9 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Reprint (job 5) and void by page (job 6). */
@@ -57,6 +59,9 @@ public class ReprintTest extends Screens {
 		assertEquals(BetActivity.class.getName(), rebuy.getComponent().getClassName());
 		assertEquals("1234#10#5", rebuy.getStringArrayListExtra("orderEntryList").get(2));
 		assertEquals("MYR", rebuy.getStringExtra("currency"));
+		ActivityController<BetActivity> bet = Robolectric.buildActivity(BetActivity.class, rebuy).setup();
+		String date = BetTest.row(bet.get(), 0);
+		assertEquals(date, BetTest.row(bet.recreate().get(), 0));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,17 +22,42 @@ import com.sk.activity.profile.QrCodeActivity;
 import com.sk.activity.wallet.DepositActivity;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.BettingServer;
 
 /** Wallet transfer, withdrawal, transaction history, deposit and QR code (jobs 24 to 28). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends Screens {
 
 	static final int TRANSFER = 0, WITHDRAWAL = 1, HISTORY = 2;
+
+	/** The gallery, as far as the file of a picked picture goes. */
+	public static class Gallery extends QueryProvider {
+		static File file;
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
+			try {
+				file = File.createTempFile("picture", ".jpg");
+				Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			cursor.addRow(new Object[] { file.getPath() });
+			return cursor;
+		}
+	}
 
 	static Activity openWallet(int position) throws ClassNotFoundException {
 		TransferMenuActivity wallet = openFromMenu("agent", "agent123", TransferMenuActivity.class);
@@ -94,6 +121,19 @@ public class WalletTest extends Screens {
 	}
 
 	@Test
+	public void withdrawalWithoutBanksAsksForOne() throws Exception {
+		server.stop();
+		Path data = Files.createTempFile("data", ".txt");
+		Files.write(data, Files.readAllLines(Path.of("stubs/data.txt")).stream().filter(line -> !line.startsWith("bank|")).collect(Collectors.toList()));
+		server = new BettingServer(0, data);
+		port = server.start();
+		Activity withdrawal = openWallet(WITHDRAWAL);
+		setPin(withdrawal, R.id.cbb_bank);
+		withdrawal.findViewById(R.id.btn_submit).performClick();
+		assertEquals(withdrawal.getString(R.string.error_empty_bank), alertMessage());
+	}
+
+	@Test
 	public void transactionHistoryListsTheTransfersMade() throws Exception {
 		toast(transfer("1234"), R.string.message_transfer_saved);
 		Activity history = openWallet(HISTORY);
@@ -111,10 +151,11 @@ public class WalletTest extends Screens {
 		assertEquals("Maybank 5140-1234-5678", ((Spinner) deposit.findViewById(R.id.cbb_bank)).getSelectedItem().toString());
 		type(deposit, R.id.txt_amount, "300");
 		deposit.findViewById(R.id.btn_submit).performClick();
-		assertEquals(deposit.getString(R.string.error_empty_amount), alertMessage());
+		assertEquals(deposit.getString(R.string.error_empty_picture), alertMessage());
 
 		Uri picture = Uri.parse("content://media/external/images/media/5");
 		shadowOf(deposit.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		Robolectric.setupContentProvider(Gallery.class, "media");
 		deposit.findViewById(R.id.imageButton).performClick();
 		Intent chooser = startedForResult(deposit, Intent.ACTION_CHOOSER);
 		assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
@@ -122,6 +163,7 @@ public class WalletTest extends Screens {
 		deposit.findViewById(R.id.btn_submit).performClick();
 		assertEquals(deposit.getString(R.string.message_withdrawal_saved), alertMessage());
 		assertEquals("", ((TextView) deposit.findViewById(R.id.txt_amount)).getText().toString());
+		assertTrue(new File(Gallery.file.getParent(), "tmp_" + Gallery.file.getName()).exists());
 	}
 
 	@Test

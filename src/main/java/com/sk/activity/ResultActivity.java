@@ -122,7 +122,7 @@ public class ResultActivity extends BaseActivity {
 					String orderId = bundle.getString("orderId");
 					ReceiptHolderVO receiptHolderVO = new ReceiptHolderVO(bundle.getString("contentMsg"));
 					
-					showReceipt(receiptHolderVO, localTextView, selectedUserName, orderId);
+					showReceiptWithVoidLinks(receiptHolderVO, receiptVO, localTextView, selectedUserName, orderId);
 					// receiptVO is null when the overload without a ReceiptVO started the void.
 					if(receiptVO != null){
 						receiptVO.setReceiptContent(bundle.getString("contentMsg"));

@@ -28,7 +28,7 @@ public final class DateUtil {
 
 	public static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
 	
-	public static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-mm-dd HH:mm:ss";
+	public static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
 	public static final String TIME_PATTERN = "HH:mm";
 	

@@ -6,8 +6,12 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.cm99.R;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 public class Printer {
@@ -59,8 +63,7 @@ public class Printer {
 	}
 	
 	/**
-	 * Every exception during the send is caught here, so this method returns the same way whether
-	 * or not anything was printed.
+	 * Every exception during the send is caught here and shown as a print failure.
 	 */
 	public void print(String text) {
 		BluetoothSocket bluetoothSocket = null;
@@ -135,11 +138,23 @@ public class Printer {
 			outputStream.write(new byte[] {10, 10, 10});
 			outputStream.flush();
 			outputStream.close();
-			if (bluetoothSocket != null) {
-				bluetoothSocket.close();
-			}
 		}
 		catch (Exception e) {
+			Log.e(TAG, e.getMessage(), e);
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(activity, R.string.error_print_fail, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+		finally {
+			try {
+				if (bluetoothSocket != null) {
+					bluetoothSocket.close();
+				}
+			} catch (IOException e) {
+				Log.e(TAG, e.getMessage(), e);
+			}
 		}
 	}
 }

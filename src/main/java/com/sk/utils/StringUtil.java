@@ -247,6 +247,12 @@ public class StringUtil {
 		for (int i=0; i<str.length(); i++) {
 			char c=str.charAt(i);
 	        switch(c) { 
+	        	case '%': 
+	        		reallyWorks=reallyWorks + "%25"; 
+	        	break; 
+	        	case '&': 
+	        		reallyWorks=reallyWorks + "%26"; 
+	        	break; 
 	        	case '=': 
 	        		reallyWorks=reallyWorks + "%3D"; 
 	        	break; 

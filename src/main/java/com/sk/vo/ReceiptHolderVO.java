@@ -109,7 +109,8 @@ public class ReceiptHolderVO {
 		private String rawReceiptLineContent, displayReceiptLineContent, serverReceiptLineContent;
 		private boolean isDisplayFontInRed;
 		/**
-		 * Only lines whose server part starts with "0" get a cancel number and void-link offsets.
+		 * Only lines with display text whose server part starts with "0" get a cancel number and
+		 * void-link offsets.
 		 * All other lines keep null and 0.
 		 */
 		private boolean isAllowedToCancelNumber = false;
@@ -128,13 +129,13 @@ public class ReceiptHolderVO {
 			this.displayReceiptLineContent = displayReceiptLineContent;
 			this.serverReceiptLineContent = serverReceiptLineContent;
 			this.isDisplayFontInRed = isDisplayFontInRed;
-			if (StringUtils.startsWith(serverReceiptLineContent, "0")) {
+			if (StringUtils.startsWith(serverReceiptLineContent, "0") && StringUtils.isNotBlank(displayReceiptLineContent)) {
 				this.isAllowedToCancelNumber = true;
 				
 				// to cater for 5B,1A   = RC0068491
 				// or 5B,1A=RC0068491
-				// the line must be trimmmed before split
-				String[] cancelNumberList = StringUtils.split(StringUtils.trim(displayReceiptLineContent),"=");
+				// the line and the parts must be trimmmed before split
+				String[] cancelNumberList = StringUtils.stripAll(StringUtils.split(StringUtils.trim(displayReceiptLineContent),"="));
 				if (cancelNumberList.length > 0) {
 					// if have brackets "("
 					if (cancelNumberList[0].startsWith("(")) {

@@ -131,7 +131,7 @@ public class AccountManagementActivity extends BaseActivity {
 	
 	/**
 	 * Runs on a worker thread, and results reach the UI only through updateMemberHandler. Password
-	 * and status are URL-encoded, while pid is sent as is. An empty password field is still sent.
+	 * and status are sent as entered. An empty password field is still sent.
 	 */
 	public void performSubmitButtonClicked() {
 		
@@ -141,8 +141,8 @@ public class AccountManagementActivity extends BaseActivity {
 		 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("pid", selectedUsername);
-		data.put("npw", StringUtil.urlEncode(newPassword));
-		data.put("ns", StringUtil.urlEncode(accountStatus));
+		data.put("npw", newPassword);
+		data.put("ns", accountStatus);
 		
 		// Message.obtain() starts with what = 0, which the handler treats as success. Only an
 		// error sets what = 1.

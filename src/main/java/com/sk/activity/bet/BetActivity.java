@@ -594,10 +594,10 @@ public class BetActivity extends BaseActivity {
 		List<String> entryListWithDate = new ArrayList<String>();
 
 		ApplicationData appData = ApplicationData.getInstance();
-		// entryListWithDate is the intent's list itself, changed in place. Unless the buy format
-		// is "#", the first entry gets a "D" prefix, so "12" becomes "D12".
+		// entryListWithDate is a copy of the intent's list. Unless the buy format is "#", the first
+		// entry gets a "D" prefix, so "12" becomes "D12".
 		if (orderEntryList != null) {
-			entryListWithDate = orderEntryList;
+			entryListWithDate = new ArrayList<String>(orderEntryList);
 			if(!"#".equals(appData.getBuyFormat())){
 				String drawTypeText = entryListWithDate.get(0);
 				entryListWithDate.set(0, "D" + drawTypeText);
@@ -765,7 +765,7 @@ public class BetActivity extends BaseActivity {
 
 				paramMap.put("crc", currency);
 				paramMap.put("pid", pid);
-				paramMap.put("ct", StringUtil.urlEncode(betData));
+				paramMap.put("ct", betData);
 				
 				Message msgObject = Message.obtain();
 				Bundle b = new Bundle();

@@ -24,8 +24,8 @@ public class VoidPromtDialog extends PromptDialog {
 	
 	@Override
 	public boolean onOkClicked(String input) {
-		// The entry must equal the stored login password exactly. Otherwise an alert is shown and
-		// nothing is voided.
+		// The entry must equal the stored login password exactly, which closes the prompt. Otherwise
+		// an alert is shown over the prompt, which stays open, and nothing is voided.
 		if (input == null || !ApplicationData.getInstance().getPassword().equals(input)) {
 			AlertDialogUtil.showAlertDialog((Activity) context, R.string.alert_dialog_title, R.string.error_invalid_password);
 		} else {
@@ -44,6 +44,7 @@ public class VoidPromtDialog extends PromptDialog {
 
 				betHistoryResultActivity.performVoid();
 			}
+			return true;
 		}
 		
 		return false;

@@ -121,7 +121,7 @@ public class BetHistoryActivity extends HistoryActivity {
     private void initComponent() {
         radioDrawBetDateGroup = (RadioGroup) findViewById(R.id.radio_group_draw_bet_date);
         if (radioDrawBetDateGroup.getCheckedRadioButtonId() < 0) {
-            radioDrawBetDateGroup.check(0);
+            radioDrawBetDateGroup.check(radioDrawBetDateGroup.getChildAt(0).getId());
         }
 
         // The logged-in user is always entry 0, followed by the sub members in list order.

@@ -110,12 +110,13 @@ public class BetHistoryBetDetailResultActivity extends BaseActivity {
             super.handleMessage(msg);
             Log.d(TAG, "Bet Detail Activity Handler");
 
-            // By now performSearch has replaced displayResult with the server's detail payload,
-            // which is what gets passed on.
+            // The message carries the tapped row and the server's detail payload, which is what
+            // gets passed on.
             if (msg.what == 0) {
+                BetDetail selectedBetDetail = (BetDetail) msg.getData().getSerializable("betDetailItem");
                 Intent intent = new Intent(BetHistoryBetDetailResultActivity.this, BetHistoryResultActivity.class);
 
-                intent.putExtra("displayResult", displayResult);
+                intent.putExtra("displayResult", msg.getData().getString("displayResult"));
                 intent.putExtra("searchMode", "VIEW_BET_DETAIL_MODE");
                 intent.putExtra("selectedUsername", selectedUsername);
                 intent.putExtra("selectedDrawBetDate", selectedDrawBetDate);
@@ -139,7 +140,6 @@ public class BetHistoryBetDetailResultActivity extends BaseActivity {
     };
 
     private ListView listView;
-    private BetDetail selectedBetDetail = null;
     private String displayResult;
     private String selectedUsername;
     private String drawDate;
@@ -208,11 +208,11 @@ public class BetHistoryBetDetailResultActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> a, View v, final int position, long id) {
                 // The network call runs off the UI thread. Its outcome comes back through
-                // betDetailHandler.
+                // betDetailHandler, with the row it was made for.
+                final BetDetail selectedBetDetail = (BetDetail) listView.getAdapter().getItem(position);
                 new Thread(new Runnable() {
                     public void run() {
-                        selectedBetDetail = (BetDetail) listView.getAdapter().getItem(position);
-                        performSearch();
+                        performSearch(selectedBetDetail);
                     }
                 }).start();
             }
@@ -262,11 +262,11 @@ public class BetHistoryBetDetailResultActivity extends BaseActivity {
 
     /**
      * Posts one message to betDetailHandler per call. The response is split on ";". A first field
-     * of "1" means success, with the payload in the second field. "0" means failure, with the
-     * message in the second field. An empty result or any other first field counts as a network
-     * failure.
+     * of "1" means success, with the payload in the second field, put in the message with the row.
+     * "0" means failure, with the message in the second field. An empty result or any other first
+     * field counts as a network failure.
      */
-    public void performSearch() {
+    public void performSearch(BetDetail selectedBetDetail) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("pid", selectedUsername);
         params.put("crc", currency);
@@ -288,7 +288,8 @@ public class BetHistoryBetDetailResultActivity extends BaseActivity {
                 errorMessage = getResources().getString(R.string.error_network_fail);
             } else {
                 if ("1".equals(resultList.get(0))) {
-                    displayResult = resultList.get(1);
+                    bundle.putString("displayResult", resultList.get(1));
+                    bundle.putSerializable("betDetailItem", selectedBetDetail);
                 } else {
                     errorMessage = resultList.get(1);
                 }

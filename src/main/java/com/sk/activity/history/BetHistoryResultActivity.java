@@ -98,17 +98,23 @@ public class BetHistoryResultActivity extends HistoryActivity {
 				// page.
 				supportInvalidateOptionsMenu();				
 			} else {
-				BetHistoryResultActivity.this.receiptMasterVO.gotoPreviousServerPageIndex();
-				// On failure, the server page index and record index are stepped back, and the
-				// pager moves one item back off the loading page.
-				BetHistoryResultActivity.this.receiptMasterVO.setCurrentRecIndex(receiptMasterVO.getMaxRecIndex() - 1);
+				// On failure, the server page index is restored and the pager moves off the loading
+				// page: forward to the first record after a previous load, back to the last one after
+				// a next load.
+				boolean previous = ReceiptMasterVO.SearchActionMode.PREVIOUS.equals(receiptMasterVO.getSearchActionMode());
+				if (previous) {
+					BetHistoryResultActivity.this.receiptMasterVO.gotoNextServerPageIndex();
+				} else {
+					BetHistoryResultActivity.this.receiptMasterVO.gotoPreviousServerPageIndex();
+				}
+				BetHistoryResultActivity.this.receiptMasterVO.setCurrentRecIndex(previous ? 0 : receiptMasterVO.getMaxRecIndex() - 1);
 				
 				BetHistoryResultActivity.this.showAlertDialog(
 						BetHistoryResultActivity.this,
 						R.string.alert_dialog_title, msg.getData().getString(
 								"errorMsg"));
 				
-				viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);				
+				viewPager.setCurrentItem(viewPager.getCurrentItem() + (previous ? 1 : -1));				
 			}
 		}
 	};

@@ -110,8 +110,10 @@ public class DevicesAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder)rowView.getTag();
 
 		holder.getName().setText(device.name);
-		// The listener is replaced on each bind before setChecked runs. Setting a selected row to
-		// checked can therefore fire it, which saves the printer again and may show the toast.
+		// The old listener is removed before setChecked runs, so binding a row saves nothing; only
+		// a tap on the checkbox fires the new one.
+		holder.getStatus().setOnCheckedChangeListener(null);
+		holder.getStatus().setChecked(device.selected);
 		holder.getStatus().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -130,8 +132,6 @@ public class DevicesAdapter extends BaseAdapter {
 						}
 					}
 				});
-
-		holder.getStatus().setChecked(device.selected);
 		
 		if (device.selected) {
 			holder.getName().setTextColor(Color.parseColor("#000000"));

@@ -184,9 +184,9 @@ public class BetCustomizeActivity extends BaseActivity {
 
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("pid", selectedUsername);
-		parameters.put("boxFormat", StringUtil.urlEncode(boxFormat));
-		parameters.put("betMethod", StringUtil.urlEncode(betMethod));
-		parameters.put("betFormat", StringUtil.urlEncode(betFormat));
+		parameters.put("boxFormat", boxFormat);
+		parameters.put("betMethod", betMethod);
+		parameters.put("betFormat", betFormat);
 		parameters.put("ln", profileSetting.getNoOfLine());
 
 		Message message = Message.obtain();

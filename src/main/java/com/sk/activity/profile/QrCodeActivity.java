@@ -158,6 +158,7 @@ public class QrCodeActivity extends BaseActivity {
                     // decodeStream returns null for undecodable data. setImageBitmap(null) then
                     // leaves the view without an image.
                     qrCode = BitmapFactory.decodeStream(is);
+                    is.close();
                     // Views may only be touched on the UI thread
                     runOnUiThread(new Runnable() {
 

@@ -82,7 +82,7 @@ public class ReprintActivity extends BaseActivity {
 		radioDrawBetDateGroup = (RadioGroup)findViewById(R.id.radio_group_draw_bet_date);
 		// default draw date
 		if (radioDrawBetDateGroup.getCheckedRadioButtonId() < 0) {
-			radioDrawBetDateGroup.check(0);
+			radioDrawBetDateGroup.check(radioDrawBetDateGroup.getChildAt(0).getId());
 		}
 		// The logged-in user is always option 0, so it is the fallback selection and the default
 		// "pid".
@@ -446,9 +446,8 @@ public class ReprintActivity extends BaseActivity {
 							pageHistoryHolder.add(pageHistoryVO);
 						}
 						// A single entry goes straight to the result screen through the order
-						// fields. An empty result throws on get(0) and is reported as a network
-						// failure by the catch below.
-						if (pageHistoryHolder.size() <= 1) {
+						// fields; none or several open the page list.
+						if (pageHistoryHolder.size() == 1) {
 							orderId = pageHistoryHolder.get(0).orderId;
 							displayResult = pageHistoryHolder.get(0).displayResult;
 							orderEntry = pageHistoryHolder.get(0).orderEntry;

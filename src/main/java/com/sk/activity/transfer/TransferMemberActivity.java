@@ -103,7 +103,7 @@ public class TransferMemberActivity extends MemberActivity {
 					ApplicationData.getInstance().setTransferMemberList(transferMemberList);
 				}else {
 					transferMemberList = ApplicationData.getInstance().getTransferMemberList();
-					fillMemberList();
+					transferHandler.sendEmptyMessage(0);
 					Log.d(TAG, "Use existing Members");
 				}
 				ProgressDialogUtil.hide();

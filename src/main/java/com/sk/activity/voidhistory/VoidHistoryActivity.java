@@ -93,7 +93,7 @@ public class VoidHistoryActivity extends HistoryActivity {
 		radioDrawBetDateGroup = (RadioGroup) findViewById(R.id.radio_group_draw_bet_date);
 		int radioButtonID = radioDrawBetDateGroup.getCheckedRadioButtonId();
 		if (radioButtonID < 0)
-			radioDrawBetDateGroup.check(0);
+			radioDrawBetDateGroup.check(radioDrawBetDateGroup.getChildAt(0).getId());
 		
 		// This must be set before any submit, because performHistoryRequest posts through this
 		// handler.

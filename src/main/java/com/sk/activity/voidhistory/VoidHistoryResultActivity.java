@@ -96,16 +96,21 @@ public class VoidHistoryResultActivity extends HistoryActivity {
                 // Rebuild the menu so the Previous button state matches the new server page.
                 supportInvalidateOptionsMenu();
             } else {
-                // On failure, step the server page index back by one, point the record index at
-                // the last record, and move the pager one position back from the placeholder it
-                // landed on.
-                receiptMasterVO.gotoPreviousServerPageIndex();
-                receiptMasterVO.setCurrentRecIndex(receiptMasterVO.getMaxRecIndex() - 1);
+                // On failure, restore the server page index and move the pager off the placeholder
+                // it landed on: forward to the first record after a previous load, back to the last
+                // one after a next load.
+                boolean previous = SearchActionMode.PREVIOUS.equals(receiptMasterVO.getSearchActionMode());
+                if (previous) {
+                    receiptMasterVO.gotoNextServerPageIndex();
+                } else {
+                    receiptMasterVO.gotoPreviousServerPageIndex();
+                }
+                receiptMasterVO.setCurrentRecIndex(previous ? 0 : receiptMasterVO.getMaxRecIndex() - 1);
 
                 showAlertDialog(VoidHistoryResultActivity.this, R.string.alert_dialog_title, msg.getData().getString(
                         "errorMsg"));
 
-                viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + (previous ? 1 : -1));
             }
         }
     };

@@ -28,7 +28,6 @@ import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
 import com.sk.utils.ApplicationData;
 import com.sk.utils.ProgressDialogUtil;
-import com.sk.utils.StringUtil;
 import com.sk.utils.connection.NetworkManager;
 import com.sk.vo.OptionVO;
 
@@ -170,7 +169,7 @@ public class DepositActivity extends BaseActivity {
 				} else if (photo == null) {
 					showAlertDialog(DepositActivity.this,
 							R.string.alert_dialog_title,
-							R.string.error_empty_amount);
+							R.string.error_empty_picture);
 				} else {
 					ProgressDialogUtil.show(DepositActivity.this, "",
 							getResources().getString(R.string.label_waiting));
@@ -264,7 +263,7 @@ public class DepositActivity extends BaseActivity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("bankAccountId", bankAccountId);
 			params.put("amount", amount);
-			params.put("picture", StringUtil.urlEncode(Base64.encodeToString(picture.toByteArray(), Base64.NO_WRAP)));
+			params.put("picture", Base64.encodeToString(picture.toByteArray(), Base64.NO_WRAP));
 			String result = NetworkManager.connectApi(
 					ApplicationData.getInstance().getProcessUrl()
 							+ "/cm/api/saveDeposit", params);
@@ -322,13 +321,15 @@ public class DepositActivity extends BaseActivity {
 	        FileInputStream fis = new FileInputStream(f);
 	        Bitmap b = BitmapFactory.decodeStream(fis, null, o);
 	        fis.close();
-	        Log.d(TAG, "tmp file : " + f.getPath()+"/tmp_"+f.getName());
-	        FileOutputStream fos = new FileOutputStream(f.getPath()+"/tmp_"+f.getName());
+	        File tmp = new File(f.getParent(), "tmp_"+f.getName());
+	        Log.d(TAG, "tmp file : " + tmp.getPath());
+	        FileOutputStream fos = new FileOutputStream(tmp);
 	        b.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 	        fos.close();
-			// The division is done on longs before widening, so the fraction is lost. For example,
-			// 1,049,599 bytes gives 1024 and does not count as over the limit.
-			double size = f.length()/1024;
+			// The size of the copy just written decides another pass. The division is done on longs
+			// before widening, so the fraction is lost. For example, 1,049,599 bytes gives 1024 and
+			// does not count as over the limit.
+			double size = tmp.length()/1024;
 	        if (size > 1024) {
 	        	compressBitmap(f, scale*2, quality/4);
 	        }
@@ -357,6 +358,7 @@ public class DepositActivity extends BaseActivity {
 					image.setVisibility(View.VISIBLE);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showAlertDialog(this, R.string.alert_dialog_title, R.string.error_empty_picture);
 				}
 	        }
 	    }

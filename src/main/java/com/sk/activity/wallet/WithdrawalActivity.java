@@ -191,7 +191,7 @@ public class WithdrawalActivity extends BaseActivity {
 					// fields, not the widgets.
 					selectedBankOptionVO = (OptionVO) cbbBank
 							.getSelectedItem();
-					bankCode = selectedBankOptionVO.getValue();
+					bankCode = selectedBankOptionVO != null ? selectedBankOptionVO.getValue() : "";
 					name = txtName.getText().toString();
 					accountNo = txtAccountNo.getText().toString();
 					amount = txtAmount.getText().toString();

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 
 public class AsyncHttpPost extends AsyncTask<String, String, String> {
@@ -38,8 +39,8 @@ public class AsyncHttpPost extends AsyncTask<String, String, String> {
       inputParamsB.append(this.inputParams);
       Log.d(TAG, "inputParams.indexOf(user=)" + this.inputParams.indexOf("user="));
       if (this.inputParams.indexOf("user=") == -1) {
-        inputParamsB.append("&user=" + ApplicationData.getInstance().getUsername());
-        inputParamsB.append("&pass=" + ApplicationData.getInstance().getPassword());
+        inputParamsB.append("&user=" + URLEncoder.encode(ApplicationData.getInstance().getUsername(), "UTF-8"));
+        inputParamsB.append("&pass=" + URLEncoder.encode(ApplicationData.getInstance().getPassword(), "UTF-8"));
       }
       inputParamsB.append("&reqid=0123456789AF&lang=1");
 
@@ -58,6 +59,8 @@ public class AsyncHttpPost extends AsyncTask<String, String, String> {
       Scanner inStream = new Scanner(urlConnection.getInputStream());
       while (inStream.hasNextLine())
         result.append(inStream.nextLine());
+      if (inStream.ioException() != null)
+        throw inStream.ioException();
       inStream.close();
     } catch (UnsupportedEncodingException e) {
       Log.e(TAG, e.getMessage(), e);
@@ -65,6 +68,7 @@ public class AsyncHttpPost extends AsyncTask<String, String, String> {
     } catch (Exception e) {
       Log.e(TAG, e.getMessage(), e);
       e.printStackTrace();
+      result.setLength(0);
     } finally {
       if (urlConnection != null)
         urlConnection.disconnect();

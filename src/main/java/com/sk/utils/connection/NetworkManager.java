@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -28,8 +29,8 @@ public class NetworkManager {
             
             Log.d(TAG, "inputParams.indexOf(user=)" + inputParams.indexOf("user="));
             if(inputParams.indexOf("user=") == -1) {
-	            inputParamsB.append("&user=" + ApplicationData.getInstance().getUsername());
-	            inputParamsB.append("&pass=" + ApplicationData.getInstance().getPassword());
+	            inputParamsB.append("&user=" + URLEncoder.encode(ApplicationData.getInstance().getUsername(), "UTF-8"));
+	            inputParamsB.append("&pass=" + URLEncoder.encode(ApplicationData.getInstance().getPassword(), "UTF-8"));
             }
             inputParamsB.append("&lang=" + ApplicationData.getInstance().getLanguage());
             
@@ -68,6 +69,7 @@ public class NetworkManager {
 		catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			e.printStackTrace();
+			result.setLength(0);
 		} 
 		finally {
 			if (urlConnection != null) urlConnection.disconnect();
@@ -145,7 +147,7 @@ public class NetworkManager {
 	        	
 	            inputParams.append(key);
 	            inputParams.append("=");
-	        	inputParams.append(value);
+	        	inputParams.append(URLEncoder.encode(value, "UTF-8"));
 	        }
 	    	URL url = new URL(urlParam);
 	    	urlConnection = (HttpURLConnection) url.openConnection();
@@ -181,6 +183,7 @@ public class NetworkManager {
 	        Log.d(TAG, "response = " + response);
     	} catch(IOException e) {
     		Log.e(TAG, e.getMessage(), e);
+    		response.setLength(0);
     	} catch(Exception e) {
     		Log.e(TAG, e.getMessage(), e);
     	} finally {

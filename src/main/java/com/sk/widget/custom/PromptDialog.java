@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cm99.R;
@@ -83,6 +84,21 @@ public abstract class PromptDialog extends AlertDialog.Builder implements
 
 	public void onCancelClicked(DialogInterface dialog) {
 		dialog.dismiss();
+	}
+
+	/**
+	 * Shows the prompt with OK handled by onClick alone, since a builder's buttons dismiss the
+	 * dialog whatever onOkClicked returns.
+	 */
+	@Override
+	public AlertDialog show() {
+		final AlertDialog dialog = super.show();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				PromptDialog.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		});
+		return dialog;
 	}
 
 	@Override
