@@ -85,6 +85,8 @@ public class HistoryTest extends Screens {
 	public void pageSearchPagesThroughReceiptsAndServerPagesAndVoids() throws Exception {
 		placeBets(5);
 		BetHistoryActivity history = openFromMenu("agent", "agent123", BetHistoryActivity.class);
+		RadioGroup dates = (RadioGroup) history.findViewById(R.id.radio_group_draw_bet_date);
+		assertEquals(dates.getChildAt(0).getId(), dates.getCheckedRadioButtonId());
 		BetHistoryResultActivity result = submit(history, R.id.btn_page);
 		assertEquals("1 / 5", label(result));
 		for (int page = 2; page <= 5; page++) {
@@ -112,8 +114,6 @@ public class HistoryTest extends Screens {
 	public void voidingTwoNumbersOfAReceiptKeepsBothOnIt() throws Exception {
 		BetTest.keyIn(BetTest.openBet("agent", "agent123"), 134, 151, 134, 8, 8, 8, 8, 0, 8, 134, 9, 9, 9, 9, 0, 8);
 		BetHistoryActivity history = openFromMenu("agent", "agent123", BetHistoryActivity.class);
-		RadioGroup dates = (RadioGroup) history.findViewById(R.id.radio_group_draw_bet_date);
-		assertEquals(dates.getChildAt(0).getId(), dates.getCheckedRadioButtonId());
 		BetHistoryResultActivity result = submit(history, R.id.btn_page);
 		for (int left = 1; left >= 0; left--) {
 			TextView content = (TextView) currentView(result).findViewById(R.id.textView_content);
