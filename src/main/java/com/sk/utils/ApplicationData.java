@@ -159,7 +159,7 @@ public class ApplicationData {
 	public void setCompanyId(String companyId) {
 		this.companyId = companyId;
 	}
-	public String getUserId_2() {
+	public String getUserId() {
 		return userId;
 	}
 	public void setUserId(String userId) {

@@ -341,7 +341,7 @@ public class BetActivity extends BaseActivity {
 							// The selected user's own box format applies only when that user is
 							// not the master account. If no sub-member matches, the app-wide box
 							// format is used.
-							if (!ApplicationData.getInstance().getUserId_2().equals(selectedUserId)) {
+							if (!ApplicationData.getInstance().getUserId().equals(selectedUserId)) {
 								SubMemberVO subMemberVO = getSelectedSubMember(selectedUserId);
 								if (subMemberVO == null) {
 									boxFormatSymbol = ApplicationData.getInstance().getBoxFormat();
@@ -373,7 +373,7 @@ public class BetActivity extends BaseActivity {
 						if (mKeyboard.mIBoxKey.getStatus() != -1) {
 							String boxFormatSymbol = null;
 
-							if (!ApplicationData.getInstance().getUserId_2().equals(selectedUserId)) {
+							if (!ApplicationData.getInstance().getUserId().equals(selectedUserId)) {
 								SubMemberVO subMemberVO = getSelectedSubMember(selectedUserId);
 								if (subMemberVO == null) {
 									boxFormatSymbol = ApplicationData.getInstance().getBoxFormat();
@@ -541,7 +541,7 @@ public class BetActivity extends BaseActivity {
 		// The master account is offered only to user types "PL" and "SP". Its label shows the
 		// username and bet format.
 		if ("PL".equals(ApplicationData.getInstance().getCurrentUserType()) || "SP".equals(ApplicationData.getInstance().getCurrentUserType())) {
-			OptionVO masterOptionVO = new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername() + " - ("
+			OptionVO masterOptionVO = new OptionVO(ApplicationData.getInstance().getUserId(), ApplicationData.getInstance().getUsername() + " - ("
 					+ ApplicationData.getInstance().getBetFormat() + ")");
 			cbbUserOptionVOList.add(masterOptionVO);
 		}
@@ -753,14 +753,14 @@ public class BetActivity extends BaseActivity {
 				String pid = "";
 				selectedUserOptionVO = (OptionVO)cbbUser.getSelectedItem();
 				if (selectedUserOptionVO != null) {
-					if (!selectedUserOptionVO.getValue().equals(ApplicationData.getInstance().getUserId_2())) {
+					if (!selectedUserOptionVO.getValue().equals(ApplicationData.getInstance().getUserId())) {
 						pid = selectedUserOptionVO.getValue();
 						selectedUsername = pid;
 					} else {
-						selectedUsername = ApplicationData.getInstance().getUserId_2();
+						selectedUsername = ApplicationData.getInstance().getUserId();
 					}
 				}else{
-					selectedUsername = ApplicationData.getInstance().getUserId_2();
+					selectedUsername = ApplicationData.getInstance().getUserId();
 				}
 
 				paramMap.put("crc", currency);

@@ -126,7 +126,7 @@ public class BetHistoryActivity extends HistoryActivity {
 
         // The logged-in user is always entry 0, followed by the sub members in list order.
         List<OptionVO> optionList = new ArrayList<OptionVO>();
-        optionList.add(new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername()));
+        optionList.add(new OptionVO(ApplicationData.getInstance().getUserId(), ApplicationData.getInstance().getUsername()));
         List<SubMemberVO> subMemberObjList = ApplicationData.getInstance().getSubMemberObjectList();
         if (subMemberObjList != null) {
             for (SubMemberVO subMemberVO : subMemberObjList) {

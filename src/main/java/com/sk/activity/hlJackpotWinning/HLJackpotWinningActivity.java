@@ -60,9 +60,9 @@ public class HLJackpotWinningActivity extends BaseActivity {
 
     private void initComponent() {
         List<OptionVO> usernameList = new ArrayList<OptionVO>();
-        // The logged-in user is always the first entry, keyed by getUserId_2. Sub-members follow
+        // The logged-in user is always the first entry, keyed by getUserId. Sub-members follow
         // in list order. The value of the chosen entry becomes the "pid" parameter.
-        usernameList.add(new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername()));
+        usernameList.add(new OptionVO(ApplicationData.getInstance().getUserId(), ApplicationData.getInstance().getUsername()));
         List<SubMemberVO> subMemberObjectList = ApplicationData.getInstance().getSubMemberObjectList();
         if (subMemberObjectList != null) {
             for (SubMemberVO subMemberObject : subMemberObjectList) {

@@ -229,7 +229,7 @@ public class BetCustomizeActivity extends BaseActivity {
 				ApplicationData appData = ApplicationData.getInstance();
 
 				// Update Bet Format in Application Data
-				if (appData.getUserId_2().equals(selectedUsername)) {
+				if (appData.getUserId().equals(selectedUsername)) {
 					appData.setBoxFormat(boxFormat);
 					appData.setBetMethod(betMethod);
 					appData.setBetFormat(betFormat);

@@ -56,7 +56,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		ApplicationData appData = ApplicationData.getInstance();
 
 		List<OptionVO> userOptionVOList = new ArrayList<OptionVO>();
-		userOptionVOList.add(new OptionVO(appData.getUserId_2(), appData.getUsername()));
+		userOptionVOList.add(new OptionVO(appData.getUserId(), appData.getUsername()));
 
 		ArrayAdapter<OptionVO> dataAdapter = new ArrayAdapter<OptionVO>(this, android.R.layout.simple_spinner_item, userOptionVOList);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -130,10 +130,10 @@ public class ChangePasswordActivity extends BaseActivity {
 		Map<String, String> parameters = new HashMap<String, String>();
 
 		selectedUserOptionVO = (OptionVO) cbbUser.getSelectedItem();
-		if ((selectedUserOptionVO != null) && !selectedUserOptionVO.getValue().equals(ApplicationData.getInstance().getUserId_2())) {
+		if ((selectedUserOptionVO != null) && !selectedUserOptionVO.getValue().equals(ApplicationData.getInstance().getUserId())) {
 			selectedUsername = selectedUserOptionVO.getValue();
 		} else {
-			selectedUsername = ApplicationData.getInstance().getUserId_2();
+			selectedUsername = ApplicationData.getInstance().getUserId();
 		}
 
 		parameters.put("pid", selectedUsername);

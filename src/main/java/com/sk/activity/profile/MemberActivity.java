@@ -352,7 +352,7 @@ public class MemberActivity extends BaseActivity {
             List<String> memberDataList = StringUtil.parseToList(data, ",");
             
             // if current user
-            if (ApplicationData.getInstance().getUserId_2().equals(memberDataList.get(0))) {
+            if (ApplicationData.getInstance().getUserId().equals(memberDataList.get(0))) {
                 // The logged-in user's row ignores the server fields beyond the id. It takes its
                 // label and settings from ApplicationData, so it is kept whatever its field count.
                 ProfileSetting profileSetting;

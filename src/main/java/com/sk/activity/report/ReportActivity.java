@@ -233,7 +233,7 @@ public class ReportActivity extends BaseActivity {
 		requestParams.put("sd", searchStartDate);
 		requestParams.put("ed", searchEndDate);
 		requestParams.put("crc", currency);
-		requestParams.put("pid", ApplicationData.getInstance().getUserId_2());
+		requestParams.put("pid", ApplicationData.getInstance().getUserId());
 
 		Message message = Message.obtain();
 		Bundle data = new Bundle();

@@ -87,7 +87,7 @@ public class ReprintActivity extends BaseActivity {
 		// The logged-in user is always option 0, so it is the fallback selection and the default
 		// "pid".
 		List<OptionVO> userOptionList = new ArrayList<OptionVO>();
-		userOptionList.add(new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername()));
+		userOptionList.add(new OptionVO(ApplicationData.getInstance().getUserId(), ApplicationData.getInstance().getUsername()));
 		List<SubMemberVO> subMemberObjectList = ApplicationData.getInstance().getSubMemberObjectList();
 		if (subMemberObjectList != null) {
 			for (SubMemberVO subMemberVO : subMemberObjectList) {
@@ -370,8 +370,8 @@ public class ReprintActivity extends BaseActivity {
 		selectedCurrencyOptionVO = (OptionVO)cbbCurrency.getSelectedItem();
 		String selectedCurrency = selectedCurrencyOptionVO != null ? selectedCurrencyOptionVO.getValue() : "";
 		// Set selectedUsername. If selectedUserOptionVO is null, then default to user "Me".
-		if (selectedUserOptionVO == null || selectedUserOptionVO.getValue().equals(ApplicationData.getInstance().getUserId_2())) {
-			selectedUsername = ApplicationData.getInstance().getUserId_2();
+		if (selectedUserOptionVO == null || selectedUserOptionVO.getValue().equals(ApplicationData.getInstance().getUserId())) {
+			selectedUsername = ApplicationData.getInstance().getUserId();
 		} else {
 			selectedUsername = selectedUserOptionVO.getValue();
 		}

@@ -219,39 +219,39 @@ public class DrawResultActivity extends BaseActivity {
 		// Each checked box appends the code for its letter within the user's draw-type group. The
 		// codes are concatenated in checkbox order with no separator.
 		if (chkBox_mg.isChecked()) {
-			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId_2()), "M"));
+			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId()), "M"));
 		}
 
 		if (chkBox_pm.isChecked()) {
-			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId_2()), "P"));
+			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId()), "P"));
 		}
 
 		if (chkBox_toto.isChecked()) {
-			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId_2()), "T"));
+			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId()), "T"));
 		}
 
 		if (chkBox_s4.isChecked()) {
-			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId_2()), "S"));
+			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId()), "S"));
 		}
 
 		if (chkBox_l4.isChecked()) {
-			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId_2()), "B"));
+			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId()), "B"));
 		}
 
 		if (chkBox_st.isChecked()) {
-			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId_2()), "K"));
+			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId()), "K"));
 		}
 
 		if (chkBox_sc.isChecked()) {
-			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId_2()), "W"));
+			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId()), "W"));
 		}
 
 		if (chkBox_hl.isChecked()) {
-			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId_2()), "H"));
+			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId()), "H"));
 		}
 
 		if (chkBox_nl.isChecked()) {
-			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId_2()), "E"));
+			drawType.append(DrawTypeUtil.getDrawType(getUserDrawFormat(ApplicationData.getInstance().getUserId()), "E"));
 		}
 
 		this.searchDrawType = drawType.toString();

@@ -97,7 +97,7 @@ public class BetStatisticActivity extends BaseActivity {
 		List<OptionVO> options = new ArrayList<OptionVO>();
 		// The logged-in user is always the first entry, so this spinner is never empty and setData
 		// always gets a selection. Sub-members follow only when their list is non-null.
-		options.add(new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername()));
+		options.add(new OptionVO(ApplicationData.getInstance().getUserId(), ApplicationData.getInstance().getUsername()));
 		List<SubMemberVO> subMembers = ApplicationData.getInstance().getSubMemberObjectList();
 		if (subMembers != null) {
 			for (SubMemberVO s : subMembers) {

@@ -102,7 +102,7 @@ public class VoidHistoryActivity extends HistoryActivity {
 		// Prepare Data
 		List<OptionVO> userList = new ArrayList<OptionVO>();
 		// The logged-in user always comes first, followed by any sub-members.
-		userList.add(new OptionVO(ApplicationData.getInstance().getUserId_2(), ApplicationData.getInstance().getUsername()));
+		userList.add(new OptionVO(ApplicationData.getInstance().getUserId(), ApplicationData.getInstance().getUsername()));
 		
 		List<SubMemberVO> subMemberList = ApplicationData.getInstance().getSubMemberObjectList();
 		if(subMemberList != null) {

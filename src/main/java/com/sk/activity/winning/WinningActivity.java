@@ -74,7 +74,7 @@ public class WinningActivity extends BaseActivity {
 		// The logged-in user is always option 0, so a first launch with nothing restored defaults
 		// to searching for the current user.
 		userOptionVOs.add(new OptionVO(
-				ApplicationData.getInstance().getUserId_2(),
+				ApplicationData.getInstance().getUserId(),
 				ApplicationData.getInstance().getUsername()));
 
 		List<SubMemberVO> subMemberVOs = ApplicationData.getInstance()
