@@ -54,35 +54,35 @@ public class BasicOnDrawTypeKeyboardActionListener implements
 		performHapticFeedback();
 		// The key preview is turned off only while one of these codes is pressed. onRelease turns
 		// it back on for every key.
-		if (primaryCode == 0 || primaryCode == 1 || primaryCode == 2
-				|| primaryCode == 3 || primaryCode == 5) {
+		if (primaryCode == VirtualKey.KEY_BIG || primaryCode == VirtualKey.KEY_SMALL || primaryCode == VirtualKey.KEY_4A
+				|| primaryCode == VirtualKey.KEY_A || primaryCode == VirtualKey.KEY_C) {
 			// hide popup window
 			mKeyboard.mKeyboardView.setPreviewEnabled(false);
 		}
-		// Code 135 hides the keyboard on press, not on release.
-		if (primaryCode == 135) {
+		// KEY_HIDE_KEYBOARD hides the keyboard on press, not on release.
+		if (primaryCode == VirtualKey.KEY_HIDE_KEYBOARD) {
 			mKeyboard.hide();
 		}
 
 		// Codes 151 to 159 each toggle one of the nine draw keys. Any other code only gets the
 		// feedback and preview handling above.
-		if (primaryCode == 151) {
+		if (primaryCode == VirtualKey.KEY_MAGNUM) {
 			mKeyboard.vMagnumKey.toggle();
-		} else if (primaryCode == 152) {
+		} else if (primaryCode == VirtualKey.KEY_KUDA) {
 			mKeyboard.vPmKey.toggle();
-		} else if (primaryCode == 153) {
+		} else if (primaryCode == VirtualKey.KEY_TOTO) {
 			mKeyboard.vTotoKey.toggle();
-		} else if (primaryCode == 154) {
+		} else if (primaryCode == VirtualKey.KEY_SG) {
 			mKeyboard.vSgKey.toggle();
-		} else if (primaryCode == 155) {
+		} else if (primaryCode == VirtualKey.KEY_SABAH) {
 			mKeyboard.vSabahKey.toggle();
-		} else if (primaryCode == 156) {
+		} else if (primaryCode == VirtualKey.KEY_SANDAKAN) {
 			mKeyboard.vSandakanKey.toggle();
-		} else if (primaryCode == 157) {
+		} else if (primaryCode == VirtualKey.KEY_SARAWAK) {
 			mKeyboard.vSarawakKey.toggle();
-		} else if (primaryCode == 158) {
+		} else if (primaryCode == VirtualKey.KEY_HL) {
 			mKeyboard.vHlKey.toggle();
-		} else if (primaryCode == 159) {
+		} else if (primaryCode == VirtualKey.KEY_NL) {
 			mKeyboard.vNlKey.toggle();
 		}
 	}

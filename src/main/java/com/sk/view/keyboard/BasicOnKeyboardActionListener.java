@@ -52,27 +52,27 @@ public class BasicOnKeyboardActionListener implements KeyboardView.OnKeyboardAct
 		performHapticFeedback();
 		// These are the same five codes that toggle keys below, so the preview stays hidden for
 		// toggle keys while they are held.
-		if (primaryCode == 0 || primaryCode == 1 || primaryCode == 2
-				|| primaryCode == 3 || primaryCode == 5) {
+		if (primaryCode == VirtualKey.KEY_BIG || primaryCode == VirtualKey.KEY_SMALL || primaryCode == VirtualKey.KEY_4A
+				|| primaryCode == VirtualKey.KEY_A || primaryCode == VirtualKey.KEY_C) {
 			// hide popup window
 			mKeyboard.mKeyboardView.setPreviewEnabled(false);
 		}
-		if (primaryCode == 135) {
+		if (primaryCode == VirtualKey.KEY_HIDE_KEYBOARD) {
 			mKeyboard.hide();
 		}
 
 		// Code 4 toggles nothing here. Key index 4 (C) is reached by code 5.
-		if (primaryCode == 0) {
+		if (primaryCode == VirtualKey.KEY_BIG) {
 			Log.d(TAG, "this.mKeyboard : " + mKeyboard);
 			Log.d(TAG, "mKeyboard.mBigKey : " + mKeyboard.mBigKey);
 			mKeyboard.mBigKey.toggle();
-		} else if (primaryCode == 1) {
+		} else if (primaryCode == VirtualKey.KEY_SMALL) {
 			mKeyboard.mSmallKey.toggle();
-		} else if (primaryCode == 2) {
+		} else if (primaryCode == VirtualKey.KEY_4A) {
 			mKeyboard.m4AKey.toggle();
-		} else if (primaryCode == 3) {
+		} else if (primaryCode == VirtualKey.KEY_A) {
 			mKeyboard.mAKey.toggle();
-		} else if (primaryCode == 5) {
+		} else if (primaryCode == VirtualKey.KEY_C) {
 			mKeyboard.mCKey.toggle();
 		}
 	}
