@@ -122,11 +122,11 @@ public final class DateUtil {
 	 * 1. A null date gives 0.
 	 */
 	public static int hoursDiff(Date fromDate, Date toDate) {
-		int daysDiff = 0;
+		int hoursDiff = 0;
 		if (fromDate != null && toDate != null) {
-			daysDiff = (int) ((toDate.getTime() / HOUR_MILLIS) - (fromDate.getTime() / HOUR_MILLIS));
+			hoursDiff = (int) ((toDate.getTime() / HOUR_MILLIS) - (fromDate.getTime() / HOUR_MILLIS));
 		}
-		return daysDiff;
+		return hoursDiff;
 	}
 	
 	/**

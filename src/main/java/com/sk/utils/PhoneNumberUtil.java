@@ -12,11 +12,11 @@ public class PhoneNumberUtil {
 	 * null if the query gives no cursor or there are no rows.
 	 */
 	public static String getContactPhoneNumber(final Context context,
-			String id, int mobileNo) {
+			String id, int phoneType) {
 		final String where = Phone.CONTACT_ID + " = ? and " + Data.DATA2
 				+ " = ?";
 		final String[] selectionArgs = { String.valueOf(id),
-				String.valueOf(mobileNo) };
+				String.valueOf(phoneType) };
 
 		final Cursor phone = context.getContentResolver().query(
 				Phone.CONTENT_URI, null, where, selectionArgs, null);

@@ -99,7 +99,7 @@ public class Printer {
 			outputStream.flush();
 			try {
 				Thread.sleep(20L);
-			} catch (InterruptedException localInterruptedException1) {
+			} catch (InterruptedException e) {
 			}
 			
 			outputStream.write(new byte[] { 27, 64 });
@@ -120,15 +120,15 @@ public class Printer {
 			
 			// send the text in chunks of 512 bytes
 			byte[] data = text.getBytes();
-			int j = data.length;
+			int length = data.length;
 	        // Each 512-byte chunk is followed by a 500 ms pause. For example, 1,300 bytes go out
 	        // as 512, 512 and 276, with about 1.5 s of pauses. getBytes uses the platform default
 	        // charset.
-	        for (int i = 0; i < j;) {
-				if (j - i >= 512) {
+	        for (int i = 0; i < length;) {
+				if (length - i >= 512) {
 					outputStream.write(data, i, 512);
 				} else {
-					outputStream.write(data, i, j - i);
+					outputStream.write(data, i, length - i);
 				}
 				outputStream.flush();
 				Thread.sleep(500L);

@@ -197,7 +197,7 @@ public class StringUtil {
         if (match || (keepDelim && lastMatch)) {
             list.add(str.substring(start, i));
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 	
 	public static String stringToHTMLString(String string) {

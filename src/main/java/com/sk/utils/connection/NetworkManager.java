@@ -3,6 +3,7 @@ package com.sk.utils.connection;
 import android.util.Log;
 
 import com.sk.utils.ApplicationData;
+import com.sk.utils.Constants;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class NetworkManager {
     		}
     		
     		inputParamMap.put("mos", "2");
-    		inputParamMap.put("v", "3.0.21");
+    		inputParamMap.put("v", Constants.APP_VERSION);
     		inputParamMap.put("l", ApplicationData.getInstance().getLanguage());
     		inputParamMap.put("rid", ApplicationData.getInstance().getBluetoothId());
     		inputParamMap.put("sc", "cmproperty");
