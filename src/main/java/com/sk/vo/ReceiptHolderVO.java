@@ -58,8 +58,7 @@ public class ReceiptHolderVO {
 			}
 			// endPos is exclusive. For lines "AB" and "CDE" the spans are (0,2) and (3,6),
 			// matching "AB\nCDE\n".
-			PositionReceiptHolderVO temp = new PositionReceiptHolderVO(startPos, endPos, rawReceiptLineContent, displayReceiptLineContent, serverReceiptLineContent, isDisplayFontInRed);
-			positionReceiptHolderVOList.add(temp);
+			positionReceiptHolderVOList.add(new PositionReceiptHolderVO(startPos, endPos, rawReceiptLineContent, displayReceiptLineContent, serverReceiptLineContent, isDisplayFontInRed));
 			// next line starts after this line's separator
 			startPos = endPos + 1;
 		}

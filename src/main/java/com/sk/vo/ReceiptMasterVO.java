@@ -115,7 +115,7 @@ public class ReceiptMasterVO<T> implements Serializable {
 	}
 	
 	public boolean isIndexDummyFirstPage(int index) {
-		return (hasDummyFirstPage() && index == 0) ? true : false;
+		return hasDummyFirstPage() && index == 0;
 	}
 	public boolean isIndexDummyLastPage(int index) {
 		// The dummy last page is always the final pager index. For 5 records on page 2 this is 6.
@@ -126,7 +126,7 @@ public class ReceiptMasterVO<T> implements Serializable {
 		if (hasDummyLastPage()) {
 			++lastPageIndex;
 		}
-		return (lastPageIndex == index) ? true : false;
+		return lastPageIndex == index;
 	}
 	public void setCurrentRecIndex(int currentRecIndex) {
 		this.currentRecIndex = currentRecIndex;
