@@ -150,7 +150,7 @@ public class BetEditText extends EditText {
      * order M, P, T, S, B, K, W, H, E. Row 0 gets a bare "#". The original and new strings and the
      * cursor position are only logged.
      */
-    public void setData(String originalString, String newValueString, int betEditTextCursorPosition, String keyValue, DrawTypeKeyboard drawTypeKeyboard, String drawCategoryId, String drawScheduleInfo){
+    public void setData(String originalString, String newValueString, int betEditTextCursorPosition, String keyValue, DrawTypeKeyboard drawTypeKeyboard, String memberId, String drawFormat){
     	StringBuilder sb = new StringBuilder();
     	sb.append("#");
     	
@@ -158,15 +158,15 @@ public class BetEditText extends EditText {
     		//do nothing
     	}else{
     		Log.d(TAG,"originalValue : " + originalString + ", newValue : " + newValueString + ", betEditTextCursorPosition : " + betEditTextCursorPosition + ", keyValue : " + keyValue);
-    		if(drawTypeKeyboard.vMagnumKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawScheduleInfo, "M"));			//magnum
-    		if(drawTypeKeyboard.vPmKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawScheduleInfo, "P"));			//pm
-    		if(drawTypeKeyboard.vTotoKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawScheduleInfo, "T"));			//toto
-    		if(drawTypeKeyboard.vSgKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawScheduleInfo, "S"));			//sg
-    		if(drawTypeKeyboard.vSabahKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawScheduleInfo, "B"));		//sabah
-    		if(drawTypeKeyboard.vSandakanKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawScheduleInfo, "K"));		//sandakan
-    		if(drawTypeKeyboard.vSarawakKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawScheduleInfo, "W"));			//sarawak
-    		if(drawTypeKeyboard.vHlKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawScheduleInfo, "H"));				//hl
-    		if(drawTypeKeyboard.vNlKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawScheduleInfo, "E"));				//nl
+    		if(drawTypeKeyboard.vMagnumKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawFormat, "M"));			//magnum
+    		if(drawTypeKeyboard.vPmKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawFormat, "P"));			//pm
+    		if(drawTypeKeyboard.vTotoKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawFormat, "T"));			//toto
+    		if(drawTypeKeyboard.vSgKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawFormat, "S"));			//sg
+    		if(drawTypeKeyboard.vSabahKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawFormat, "B"));		//sabah
+    		if(drawTypeKeyboard.vSandakanKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawFormat, "K"));		//sandakan
+    		if(drawTypeKeyboard.vSarawakKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawFormat, "W"));			//sarawak
+    		if(drawTypeKeyboard.vHlKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawFormat, "H"));				//hl
+    		if(drawTypeKeyboard.vNlKey.getStatus() == 1) sb.append(DrawTypeUtil.getDrawType(drawFormat, "E"));				//nl
     	}
     	
 		setText(sb);
@@ -186,7 +186,7 @@ public class BetEditText extends EditText {
 		// field writes a bare "#" to hold its place; before that it writes nothing, so trailing
 		// empty fields are dropped. For "B-S-4A-C-A" with only A = "5": A gives "#5", then C, 4A,
 		// S and B each prepend "#", giving "#####5".
-		boolean counterStartFrom2 = false;
+		boolean hasValueAfter = false;
 		
 		String valuePart = StringUtils.substringAfter(betNumberString, betNumber);
 		
@@ -206,12 +206,12 @@ public class BetEditText extends EditText {
 					}else{
 						betValue = "#" + keyValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 					
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("A") && userKeyboardBetFormatVOMap.get("A").isHasValue()){
 		        		betValue = "#" + userKeyboardBetFormatVOMap.get("A").getValue();
-						counterStartFrom2 = true;
+						hasValueAfter = true;
 					}
 		        }
 				
@@ -221,12 +221,12 @@ public class BetEditText extends EditText {
 					}else{
 						betValue = "#" + keyValue + betValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("C") && userKeyboardBetFormatVOMap.get("C").isHasValue()){
 						betValue = "#" + userKeyboardBetFormatVOMap.get("C").getValue()+ betValue;
-						counterStartFrom2 = true;
-					}else if (counterStartFrom2 == true){
+						hasValueAfter = true;
+					}else if (hasValueAfter == true){
 		        		betValue = "#" + betValue;
 		        	}
 		        }
@@ -237,14 +237,14 @@ public class BetEditText extends EditText {
 					}else{
 		        		betValue = "#" + keyValue + betValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("4A") && userKeyboardBetFormatVOMap.get("4A").isHasValue()){
 						betValue = "#" + userKeyboardBetFormatVOMap.get("4A").getValue()+ betValue;
-						counterStartFrom2 = true;
+						hasValueAfter = true;
 		       		}else{
 		       			// 3D bets have no 4A slot, so no placeholder is written for it.
-		       			if(counterStartFrom2 == true && betKeyboardIndicator.isAllow3dBet() == false)
+		       			if(hasValueAfter == true && betKeyboardIndicator.isAllow3dBet() == false)
 		       				betValue = "#" + betValue;
 		        	}
 		        }
@@ -255,12 +255,12 @@ public class BetEditText extends EditText {
 					}else{
 						betValue = "#" + keyValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 					
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("C") && userKeyboardBetFormatVOMap.get("C").isHasValue()){
 		        		betValue = "#" + userKeyboardBetFormatVOMap.get("C").getValue();
-						counterStartFrom2 = true;
+						hasValueAfter = true;
 					}
 		        }
 				
@@ -270,12 +270,12 @@ public class BetEditText extends EditText {
 					}else{
 		        		betValue = "#" + keyValue + betValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("A") && userKeyboardBetFormatVOMap.get("A").isHasValue()){
 		        		betValue = "#" + userKeyboardBetFormatVOMap.get("A").getValue()+ betValue;
-						counterStartFrom2 = true;
-		        	}else if (counterStartFrom2 == true){
+						hasValueAfter = true;
+		        	}else if (hasValueAfter == true){
 		        		betValue = "#" + betValue;
 		        	}
 		        }
@@ -286,13 +286,13 @@ public class BetEditText extends EditText {
 					}else{
 		        		betValue = "#" + keyValue + betValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("4A") && userKeyboardBetFormatVOMap.get("4A").isHasValue()){
 						betValue = "#" + userKeyboardBetFormatVOMap.get("4A").getValue()+ betValue;
-						counterStartFrom2 = true;
+						hasValueAfter = true;
 		       		}else{
-		       			if(counterStartFrom2 == true && betKeyboardIndicator.isAllow3dBet() == false)
+		       			if(hasValueAfter == true && betKeyboardIndicator.isAllow3dBet() == false)
 		       				betValue = "#" + betValue;
 		        	}
 		        }
@@ -304,12 +304,12 @@ public class BetEditText extends EditText {
 					}else{
 		        		betValue = "#" + keyValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 		        	
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("4A") && userKeyboardBetFormatVOMap.get("4A").isHasValue()){
 						betValue = "#" + userKeyboardBetFormatVOMap.get("4A").getValue();
-						counterStartFrom2 = true;
+						hasValueAfter = true;
 		      		}
 		        }
 		        if(betKeyboardIndicator.mCKey.getStatus() == 1){
@@ -318,12 +318,12 @@ public class BetEditText extends EditText {
 					}else{
 						betValue = "#" + keyValue + betValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("C") && userKeyboardBetFormatVOMap.get("C").isHasValue()){
 						betValue = "#" + userKeyboardBetFormatVOMap.get("C").getValue()+ betValue;
-						counterStartFrom2 = true;
-		        	}else if (counterStartFrom2 == true){
+						hasValueAfter = true;
+		        	}else if (hasValueAfter == true){
 		        		betValue = "#" + betValue;
 		        	}
 		        }
@@ -333,12 +333,12 @@ public class BetEditText extends EditText {
 					}else{
 		        		betValue = "#" + keyValue + betValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("A") && userKeyboardBetFormatVOMap.get("A").isHasValue()){
 		        		betValue = "#" + userKeyboardBetFormatVOMap.get("A").getValue()+ betValue;
-						counterStartFrom2 = true;
-		        	}else if (counterStartFrom2 == true){
+						hasValueAfter = true;
+		        	}else if (hasValueAfter == true){
 		        		betValue = "#" + betValue;
 		        	}
 				}
@@ -350,11 +350,11 @@ public class BetEditText extends EditText {
 					}else{
 		        		betValue = "#" + keyValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("4A") && userKeyboardBetFormatVOMap.get("4A").isHasValue()){
 						betValue = "#" + userKeyboardBetFormatVOMap.get("4A").getValue();
-						counterStartFrom2 = true;
+						hasValueAfter = true;
 		      		}
 		        }
 				Log.d(TAG,"keyboard.mAKey.getStatus() : " + betKeyboardIndicator.mAKey.getStatus());
@@ -364,12 +364,12 @@ public class BetEditText extends EditText {
 					}else{
 		        		betValue = "#" + keyValue + betValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 		        }else{
 		        	if(userKeyboardBetFormatVOMap.containsKey("A") && userKeyboardBetFormatVOMap.get("A").isHasValue()){
 		        		betValue = "#" + userKeyboardBetFormatVOMap.get("A").getValue()+ betValue;
-						counterStartFrom2 = true;
-		        	}else if (counterStartFrom2 == true){
+						hasValueAfter = true;
+		        	}else if (hasValueAfter == true){
 		        		betValue = "#" + betValue;
 		        	}
 		        }
@@ -379,12 +379,12 @@ public class BetEditText extends EditText {
 					}else{
 						betValue = "#" + keyValue+betValue;
 					}
-					counterStartFrom2 = true;
+					hasValueAfter = true;
 				}else{
 					if(userKeyboardBetFormatVOMap.containsKey("C") && userKeyboardBetFormatVOMap.get("C").isHasValue()){
 			       		betValue = "#" + userKeyboardBetFormatVOMap.get("C").getValue()+ betValue;
-						counterStartFrom2 = true;
-			       	}else if (counterStartFrom2 == true){
+						hasValueAfter = true;
+			       	}else if (hasValueAfter == true){
 			       		betValue = "#" + betValue;
 			       	}
 				}
@@ -397,12 +397,12 @@ public class BetEditText extends EditText {
 			}else{
 			   	betValue = "#" + keyValue + betValue;
 			}
-			counterStartFrom2 = true;
+			hasValueAfter = true;
 		}else{
 			if(userKeyboardBetFormatVOMap.containsKey("S") && userKeyboardBetFormatVOMap.get("S").isHasValue()){
 			   	betValue = "#" + userKeyboardBetFormatVOMap.get("S").getValue()+ betValue;
-				counterStartFrom2 = true;
-			}else if (counterStartFrom2 == true && betKeyboardIndicator.isAllow3dBet() == false && betKeyboardIndicator.isAllow5d6dBet() == false){
+				hasValueAfter = true;
+			}else if (hasValueAfter == true && betKeyboardIndicator.isAllow3dBet() == false && betKeyboardIndicator.isAllow5d6dBet() == false){
 		   		betValue = "#" + betValue;
 			}
 		}
@@ -416,7 +416,7 @@ public class BetEditText extends EditText {
 		}else{
 			if(userKeyboardBetFormatVOMap.containsKey("B") && userKeyboardBetFormatVOMap.get("B").isHasValue()){
 			   	betValue = "#" + userKeyboardBetFormatVOMap.get("B").getValue()+ betValue;
-			}else if (counterStartFrom2 == true && betKeyboardIndicator.isAllow3dBet() == false){
+			}else if (hasValueAfter == true && betKeyboardIndicator.isAllow3dBet() == false){
 		   		betValue = "#" + betValue;
 			}
 		}

@@ -33,11 +33,11 @@ public class ReceiptClickableSpan extends ClickableSpan {
 	public void onClick(View v) {
 		// The view passed in must be a TextView hosting the span; any other view throws
 		// ClassCastException. A new dialog is built on every click.
-		TextView btn = (TextView) v;
+		TextView textView = (TextView) v;
 		VoidSingleBetNumberPromtDialog voidSingleBetNumberPromtDialog = new VoidSingleBetNumberPromtDialog(
-				btn,
+				textView,
 				R.string.label_void_number_dialog_title,
-				String.format(btn.getContext().getResources()
+				String.format(textView.getContext().getResources()
 						.getString(
 								R.string.text_void_number_confirmation),
 						positionReceiptHolderVO.getCancelNumber()),
