@@ -28,6 +28,7 @@ import com.sk.utils.StringUtil;
 import com.sk.utils.connection.NetworkManager;
 import com.sk.view.keyboard.BetKeyboard;
 import com.sk.view.keyboard.DrawTypeKeyboard;
+import com.sk.view.keyboard.VirtualKey;
 import com.sk.vo.OptionVO;
 import com.sk.vo.SubMemberVO;
 import com.sk.widget.custom.BetEditText;
@@ -115,8 +116,8 @@ public class BetActivity extends BaseActivity {
 
 	private class BetOnFocus implements View.OnFocusChangeListener {
 		@Override
-		public void onFocusChange(View view, boolean b) {
-			if (b) {
+		public void onFocusChange(View view, boolean hasFocus) {
+			if (hasFocus) {
 				Log.d(TAG, "onFocusChange : ");
 				
 				String selectedUserId = null;
@@ -164,18 +165,18 @@ public class BetActivity extends BaseActivity {
 
 	private class BetInputTextWatcher implements TextWatcher {
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
-			Log.i(TAG, "afterTextChanged : " + arg0.toString());
+		public void afterTextChanged(Editable s) {
+			Log.i(TAG, "afterTextChanged : " + s.toString());
 			boolean isRefreshKeyboard = mKeyboard.isRefreshKeyboard();
 
 			if (isRefreshKeyboard) {
@@ -189,11 +190,11 @@ public class BetActivity extends BaseActivity {
 
 	private class BetInputOnKeyListener implements View.OnKeyListener {
 		@Override
-		public boolean onKey(View arg0, int arg1, KeyEvent event) {
-			Log.d(TAG, "BetInputOnKeyListener -> keyCode : " + arg1);
+		public boolean onKey(View view, int keyCode, KeyEvent event) {
+			Log.d(TAG, "BetInputOnKeyListener -> keyCode : " + keyCode);
 			
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				BetEditText betEt = (BetEditText)arg0;
+				BetEditText betEt = (BetEditText)view;
 				int selectStart = betEt.getSelectionStart();
 			
 				String originalValue = betEt.getText().toString();
@@ -202,7 +203,7 @@ public class BetActivity extends BaseActivity {
 				String keyStr = "";
 				boolean isAddingKey = false;
 				
-				switch (arg1) {
+				switch (keyCode) {
 					case KeyEvent.KEYCODE_0: 
 						isAddingKey = true;
 						keyStr = "0";
@@ -274,14 +275,14 @@ public class BetActivity extends BaseActivity {
 				if (!isAddingKey) {
 					// Index 51 is treated as the last entry. There the key does not move focus and
 					// falls through to setData.
-					if (arg1 == 134) {//move to next entry
+					if (keyCode == VirtualKey.KEY_NEXT_LINE) {//move to next entry
 						if (betEt.getIndex() < 51) {
 							editTextList.get(betEt.getIndex() + 1).requestFocus();
 							isSetData = false;
 						} else {
 							isSetData = true;
 						}
-					} else if (arg1 == KeyEvent.KEYCODE_DEL) {
+					} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 						// Deletes the character before the cursor. If the field becomes empty and
 						// the buy format is not "#", the draw date field gets "D" back and the
 						// draw type field gets "#", so these prefixes are never fully erased.
@@ -301,16 +302,16 @@ public class BetActivity extends BaseActivity {
 							}
 						
 						}
-					} else if (arg1 == 133) {//clear entry
+					} else if (keyCode == VirtualKey.KEY_CLEAR_ALL) {//clear entry
 						strBuff = new StringBuilder();
 						if(betEt.getIndex() == BetActivity.DRAW_DATE_INDEX && !(ApplicationData.getInstance().getBuyFormat().equals("#"))){
 							strBuff.append("D");
 						}else if (betEt.getIndex() == BetActivity.DRAW_TYPE_INDEX&& !(ApplicationData.getInstance().getBuyFormat().equals("#"))) {
 							strBuff.append("#");
 						}
-					} else if (arg1 == KeyEvent.KEYCODE_BACK) {
+					} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 						finish();
-					} else if (arg1 == 136) {//SUBMIT
+					} else if (keyCode == VirtualKey.KEY_SUBMIT) {//SUBMIT
 						// Submission runs off the UI thread. The outcome reaches the UI only
 						// through messageHandler. isSetData stays true, so setData still runs with
 						// the unchanged text.
@@ -325,12 +326,12 @@ public class BetActivity extends BaseActivity {
 								ProgressDialogUtil.hide();
 							}
 						}).start();
-					} else if (arg1 == 137) {//switch to draw type keyboard
+					} else if (keyCode == VirtualKey.KEY_SHOW_KEYBOARD_DRAW_TYPE) {//switch to draw type keyboard
 						dtKeyboard = new DrawTypeKeyboard(BetActivity.this, R.xml.drawtypekeyboard);
 						showHideKeyboard(false);
 						isSetData = false;
 						isBetKeyboard = true;
-					} else if (arg1 == 131) {//BOX
+					} else if (keyCode == VirtualKey.KEY_BOX) {//BOX
 						// A status of -1 makes BOX do nothing. Any existing "*" or "**" prefix is
 						// removed first, so repeated presses never stack. With box format "*", BOX
 						// gives "*" and IBOX gives "**". Any other format swaps them. For example,
@@ -369,7 +370,7 @@ public class BetActivity extends BaseActivity {
 						} else {
 							isSetData = false;
 						}
-					} else if (arg1 == 132) {//IBOX
+					} else if (keyCode == VirtualKey.KEY_IBOX) {//IBOX
 						if (mKeyboard.mIBoxKey.getStatus() != -1) {
 							String boxFormatSymbol = null;
 
@@ -400,11 +401,11 @@ public class BetActivity extends BaseActivity {
 						} else {
 							isSetData = false;
 						}
-					} else if (arg1 == 0 || arg1 == 1 || arg1 == 2 || arg1 == 3 || arg1 == 5) {
+					} else if (keyCode == VirtualKey.KEY_BIG || keyCode == VirtualKey.KEY_SMALL || keyCode == VirtualKey.KEY_4A || keyCode == VirtualKey.KEY_A || keyCode == VirtualKey.KEY_C) {
 						Log.d(TAG, "on key mKeyboard.mBigKey.getStatus() : " + mKeyboard.mBigKey.getStatus());
 						isSetData = false;
 						isBetKeyboard = true;
-					} else if (arg1 >= 151 && arg1 <= 159) {//draw type keyboard keys
+					} else if (keyCode >= VirtualKey.KEY_MAGNUM && keyCode <= VirtualKey.KEY_NL) {//draw type keyboard keys
 						isSetData = true;
 						isBetKeyboard = false;
 					}
@@ -426,9 +427,9 @@ public class BetActivity extends BaseActivity {
 				if(originalValue.length() == selectStart){
 					betEt.setSelection(betEt.getText().toString().length());
 				}else{
-					if(arg1 == 133){
+					if(keyCode == VirtualKey.KEY_CLEAR_ALL){
 						betEt.setSelection(betEt.getText().length());
-					}else if(arg1 == KeyEvent.KEYCODE_DEL){
+					}else if(keyCode == KeyEvent.KEYCODE_DEL){
 						if(selectStart > 0){
 							betEt.setSelection(selectStart - 1);
 						}else{
@@ -450,7 +451,7 @@ public class BetActivity extends BaseActivity {
 	 * first tap only focuses the field and is consumed. A tap on a focused field returns false, so
 	 * the default EditText handling also runs.
 	 */
-	private class BetInputOnTouchListener2 implements View.OnTouchListener {
+	private class BetNumberInputOnTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			Log.d(TAG, "BetInputOnTouchListener -> onTouch : ");
@@ -582,7 +583,7 @@ public class BetActivity extends BaseActivity {
 			int size = adapter.getCount();
 
 			for (int i = 0; i < size; i++) {
-				OptionVO optionVO = (OptionVO) adapter.getItem(i);
+				OptionVO optionVO = adapter.getItem(i);
 				if (optionVO.getValue().equals(selectedUserOptionVO.getValue())) {
 					index = i;
 					break;
@@ -653,7 +654,7 @@ public class BetActivity extends BaseActivity {
 			if (isFirstField) {
 				bet.setOnTouchListener(new BetInputOnTouchListener());
 			} else {
-				bet.setOnTouchListener(new BetInputOnTouchListener2());
+				bet.setOnTouchListener(new BetNumberInputOnTouchListener());
 			}
 			bet.setOnKeyListener(new BetInputOnKeyListener());
 			bet.setOnFocusChangeListener(new BetOnFocus());
@@ -877,7 +878,7 @@ public class BetActivity extends BaseActivity {
 		// OPTION_MENU_ITEM_OVERFLOW_MENU (0).
 		if (keyCode == KeyEvent.KEYCODE_MENU && optionsMenu != null) {
 		
-			optionsMenu.performIdentifierAction(0, 0);
+			optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
 			status = true;
 		}else{
 			status = super.onKeyUp(keyCode, event);
