@@ -161,18 +161,18 @@ public class LoginActivity extends BaseActivity {
     }
     
     private ApplicationData parseLoginData(List<String> results){
-    	ApplicationData m1 = ApplicationData.getInstance();
+    	ApplicationData appData = ApplicationData.getInstance();
         
-        m1.setUsername(txtUsername.getText().toString());
-        m1.setCurrentUserStatus(results.get(1)); 				//status
-        m1.setCompanyId(results.get(2));			   	 		//currentCompanyId
-        m1.setUserId(results.get(3));				   	 		//currentUserId
-        m1.setCurrentUserType(results.get(4));				 	//currentUserType
-        m1.setCurrentUserName(results.get(5));				 	//currentUserName
+        appData.setUsername(txtUsername.getText().toString());
+        appData.setCurrentUserStatus(results.get(1)); 				//status
+        appData.setCompanyId(results.get(2));			   	 		//currentCompanyId
+        appData.setUserId(results.get(3));				   	 		//currentUserId
+        appData.setCurrentUserType(results.get(4));				 	//currentUserType
+        appData.setCurrentUserName(results.get(5));				 	//currentUserName
         
         List<String> subList = StringUtil.parseToList(results.get(6), ",");	//subMemberList, Separator: ,
-        subList.add(0, m1.getUsername());
-        m1.setSubMemberList(subList);
+        subList.add(0, appData.getUsername());
+        appData.setSubMemberList(subList);
         
         List<SubMemberVO> subMemberList = new ArrayList<SubMemberVO>();
         if(subList.size()>1){
@@ -191,24 +191,24 @@ public class LoginActivity extends BaseActivity {
         		subMemberList.add(sm);
         	}
         }
-        m1.setSubMemberObjectList(subMemberList);
+        appData.setSubMemberObjectList(subMemberList);
         
-        m1.setDefaultDrawDate(results.get(7));  	 			//dfltDrawDate
-        m1.setBuyFormat(results.get(8));  	 					//buyFormat
-        m1.setBetMethod(results.get(9));  	 					//betMethod
-        m1.setBetFormat(results.get(10));
-        m1.setBoxFormat(results.get(11));
-        m1.setAvailableCurrencies(StringUtil.parseToList(results.get(12), ",")); //company_currencies, Separator: ,
-        m1.setUrl(results.get(13)); 				 			//server
-        m1.setNumOfLine(results.get(14));
-        m1.setToken(results.get(15));
-        m1.setScrollingMsg(results.get(16));  	 				//scrollmsg
-        m1.setNews(results.get(17));
-        m1.setDrawFormat(results.get(18));
+        appData.setDefaultDrawDate(results.get(7));  	 			//dfltDrawDate
+        appData.setBuyFormat(results.get(8));  	 					//buyFormat
+        appData.setBetMethod(results.get(9));  	 					//betMethod
+        appData.setBetFormat(results.get(10));
+        appData.setBoxFormat(results.get(11));
+        appData.setAvailableCurrencies(StringUtil.parseToList(results.get(12), ",")); //company_currencies, Separator: ,
+        appData.setUrl(results.get(13)); 				 			//server
+        appData.setNumOfLine(results.get(14));
+        appData.setToken(results.get(15));
+        appData.setScrollingMsg(results.get(16));  	 				//scrollmsg
+        appData.setNews(results.get(17));
+        appData.setDrawFormat(results.get(18));
     	
     	Log.d(TAG, "results count : " + results.size());
     	
-    	return m1;
+    	return appData;
     }
     
     private void performLoginButtonClicked() {
@@ -233,17 +233,17 @@ public class LoginActivity extends BaseActivity {
             if(results.size()>0 && (results.get(0).equals("1") || results.get(0).equals("0"))){
             	if("1".equals(results.get(0))) {
                 	// Login accepted; message.what stays 0 so the handler opens the menu
-            		ApplicationData m1 = parseLoginData(results);
-                    if("-1".equals(m1.getCurrentUserStatus())){
+            		ApplicationData appData = parseLoginData(results);
+                    if("-1".equals(appData.getCurrentUserStatus())){
                         message.what = 1;
                         b.putString("errorMsg", getResources().getString(R.string.error_account_closed));
                     }else{
                     	Log.d(TAG, "Going to Menu / Bet Screen");
-                    	m1.setUsername(username);
-                    	m1.setPassword(pwd);
-                    	m1.setPin(pin);
-                    	m1.setProcessUrl("http://" + m1.getUrl());
-                    	m1.setLanguage(getSelectedLanguage());
+                    	appData.setUsername(username);
+                    	appData.setPassword(pwd);
+                    	appData.setPin(pin);
+                    	appData.setProcessUrl("http://" + appData.getUrl());
+                    	appData.setLanguage(getSelectedLanguage());
                     }
             	}else {
             		message.what = 1;
@@ -294,19 +294,19 @@ public class LoginActivity extends BaseActivity {
     }
     
     private static final class Myhandler extends Handler{
-    	private final WeakReference<LoginActivity> mService;
-        public Myhandler(LoginActivity service) {
-        	 mService = new WeakReference<LoginActivity>(service);
+    	private final WeakReference<LoginActivity> mActivity;
+        public Myhandler(LoginActivity activity) {
+        	 mActivity = new WeakReference<LoginActivity>(activity);
         }
         
         @Override
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             if(msg.what == 0){
-            	Intent intent = new Intent(mService.get(), MenuActivity.class);
-                mService.get().startActivity(intent);
+            	Intent intent = new Intent(mActivity.get(), MenuActivity.class);
+                mActivity.get().startActivity(intent);
             }else{
-            	mService.get().showAlertDialog(mService.get(), R.string.alert_dialog_title, msg.getData().getString("errorMsg"));
+            	mActivity.get().showAlertDialog(mActivity.get(), R.string.alert_dialog_title, msg.getData().getString("errorMsg"));
             }
         }
     }
