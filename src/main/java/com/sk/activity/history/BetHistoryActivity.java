@@ -80,22 +80,22 @@ public class BetHistoryActivity extends HistoryActivity {
      */
     private Map<String, String> constructPerformSearchParam(String searchMode) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("pid", secondaryText);
-        if ("DRAW_DATE".equals(tertiaryText)) {
-            // quaternaryText already went through urlEncode in setData().
-            params.put("dd", StringUtil.urlEncode(quaternaryText));
+        params.put("pid", selectedUserId);
+        if ("DRAW_DATE".equals(drawBetDateMode)) {
+            // encodedDrawBetDate already went through urlEncode in setData().
+            params.put("dd", StringUtil.urlEncode(encodedDrawBetDate));
         } else {
-            params.put("bd", StringUtil.urlEncode(quaternaryText));
+            params.put("bd", StringUtil.urlEncode(encodedDrawBetDate));
         }
-        params.put("crc", quinaryText);
+        params.put("crc", currency);
         params.put("idx", String.valueOf(currentPage));
 
         if ("PAGE_SEARCH_MODE".equals(searchMode)) {
-            params.put("pn", senaryText);
+            params.put("pn", searchText);
         } else if ("BET_DETAIL_SEARCH_MODE".equals(searchMode)) {
-            params.put("pn", senaryText);
+            params.put("pn", searchText);
         } else {
-            params.put("sms", senaryText);
+            params.put("sms", searchText);
         }
 
 
@@ -280,29 +280,29 @@ public class BetHistoryActivity extends HistoryActivity {
     }
 
     /**
-     * Copies the form into the inherited fields: secondary is the user value, tertiary the date
-     * mode, quaternary the URL-encoded yyyy-MM-dd date, quinary the currency value, and senary the
-     * search text. With no user selected, secondaryText keeps its previous value.
+     * Copies the form into the inherited fields: the user value, the date mode, the URL-encoded
+     * yyyy-MM-dd date, the currency value and the search text. With no user selected,
+     * selectedUserId keeps its previous value.
      */
     private void setData() {
         selectedUserOptionVO = (OptionVO) cbbUser.getSelectedItem();
         if (selectedUserOptionVO != null) {
-            secondaryText = selectedUserOptionVO.getValue();
+            selectedUserId = selectedUserOptionVO.getValue();
         }
 
         String drawBetDateStr = DateUtil.convertDateToString(drawBetDate.getTime(), "yyyy-MM-dd");
-        quaternaryText = StringUtil.urlEncode(drawBetDateStr);
+        encodedDrawBetDate = StringUtil.urlEncode(drawBetDateStr);
 
         selectedCurrencyOptionVO = (OptionVO) cbbCurrency.getSelectedItem();
         if (selectedCurrencyOptionVO == null) {
-            quinaryText = StringUtils.EMPTY;
+            currency = StringUtils.EMPTY;
         } else {
-            quinaryText = selectedCurrencyOptionVO.getValue();
+            currency = selectedCurrencyOptionVO.getValue();
         }
 
-        tertiaryText = getSelectedDrawBetDate();
+        drawBetDateMode = getSelectedDrawBetDate();
 
-        senaryText = txtSearch.getEditableText().toString();
+        searchText = txtSearch.getEditableText().toString();
     }
 
     /**
@@ -430,21 +430,21 @@ public class BetHistoryActivity extends HistoryActivity {
                 ApplicationData.getInstance().setBetDetailList(null);
                 Intent intent = new Intent(BetHistoryActivity.this, BetHistoryBetDetailResultActivity.class);
                 intent.putExtra("displayResult", StringUtils.substringAfter(searchResult, ";"));
-                intent.putExtra("selectedUsername", secondaryText);
-                intent.putExtra("selectedDrawBetDate", quaternaryText);
-                intent.putExtra("currency", quinaryText);
-                intent.putExtra("searchText", senaryText);
+                intent.putExtra("selectedUsername", selectedUserId);
+                intent.putExtra("selectedDrawBetDate", encodedDrawBetDate);
+                intent.putExtra("currency", currency);
+                intent.putExtra("searchText", searchText);
                 startActivity(intent);
             } else if (msg.what == 0) {
                 Intent intent = new Intent(BetHistoryActivity.this, BetHistoryResultActivity.class);
                 ReceiptMasterVO receiptMasterVO = new ReceiptMasterVO();
                 BetHistorySearchCriteriaVO searchCriteriaVO = new BetHistorySearchCriteriaVO();
-                searchCriteriaVO.setSelectedUserName(secondaryText);
-                searchCriteriaVO.setSelectedCurrency(quinaryText);
-                searchCriteriaVO.setSelectedDrawBetDate(quaternaryText);
-                searchCriteriaVO.setSelectedDrawBetDateMode(tertiaryText);
+                searchCriteriaVO.setSelectedUserName(selectedUserId);
+                searchCriteriaVO.setSelectedCurrency(currency);
+                searchCriteriaVO.setSelectedDrawBetDate(encodedDrawBetDate);
+                searchCriteriaVO.setSelectedDrawBetDateMode(drawBetDateMode);
                 searchCriteriaVO.setSearchMode(searchMode);
-                searchCriteriaVO.setSearchText(senaryText);
+                searchCriteriaVO.setSearchText(searchText);
                 receiptMasterVO.setSearchCriteriaVO(searchCriteriaVO);
                 receiptMasterVO.setCurrentRecIndex(0);
                 receiptMasterVO.setCurrentServerPageIndex(currentPage);

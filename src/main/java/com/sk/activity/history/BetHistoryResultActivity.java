@@ -480,7 +480,7 @@ public class BetHistoryResultActivity extends HistoryActivity {
 				txtContent.setText(getResources().getString(R.string.label_loading));
 			} else {
 				int actualPosition = receiptMasterVO.hasDummyFirstPage() ? position - 1 : position;
-				receiptVO = receiptMasterVO.getReceiptVOList().get((int)(actualPosition));
+				receiptVO = receiptMasterVO.getReceiptVOList().get(actualPosition);
 				ReceiptHolderVO receiptHolderVO = new ReceiptHolderVO(StringUtils.stripStart(receiptVO.getReceiptContent(), null));
 
 				// Voided receipts are drawn in red without void links.

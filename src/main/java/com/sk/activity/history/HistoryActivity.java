@@ -36,8 +36,8 @@ public class HistoryActivity extends ResultActivity {
 	
 	protected String searchResult;
 
-	// Search form values as BetHistoryActivity keeps them: user id, date mode, encoded date, currency, search text
-	protected String secondaryText, tertiaryText, quaternaryText, quinaryText, senaryText;
+	// Search form values BetHistoryActivity keeps beside currency and searchText
+	protected String selectedUserId, drawBetDateMode, encodedDrawBetDate;
 	
 	protected int currentPage = 1;
 

@@ -112,18 +112,18 @@ public class VoidHistoryActivity extends HistoryActivity {
 		}
 		// End Prepare Data
 		
-		ArrayAdapter<OptionVO> dataAdapter = new ArrayAdapter<OptionVO>(this, android.R.layout.simple_spinner_item, userList);
-		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
+		ArrayAdapter<OptionVO> userAdapter = new ArrayAdapter<OptionVO>(this, android.R.layout.simple_spinner_item, userList);
+		userAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 		cbbUser = (Spinner) findViewById(R.id.cbb_user);
-		cbbUser.setAdapter(dataAdapter);
+		cbbUser.setAdapter(userAdapter);
 		
 		// Restores an earlier choice by value. If no entry matches, the loop ends at the count and
 		// the first entry is selected.
 		if(selectedUserOptionVO != null) {
-			int numberOfCount = dataAdapter.getCount();
+			int numberOfCount = userAdapter.getCount();
 			int i = 0;
 			for(i=0; i<numberOfCount; i++) {
-				OptionVO item = (OptionVO)dataAdapter.getItem(i);
+				OptionVO item = userAdapter.getItem(i);
 				if(item.getValue().equals(selectedUserOptionVO.getValue()))
 					break;
 			}
@@ -144,16 +144,16 @@ public class VoidHistoryActivity extends HistoryActivity {
 		}
 		// End Prepare Data
 		
-		ArrayAdapter<OptionVO> dataAdapter2 = new ArrayAdapter<OptionVO>(this, android.R.layout.simple_spinner_item, currencies);
-		dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
+		ArrayAdapter<OptionVO> currencyAdapter = new ArrayAdapter<OptionVO>(this, android.R.layout.simple_spinner_item, currencies);
+		currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 		cbbCurrency = (Spinner) findViewById(R.id.cbb_currency);
-		cbbCurrency.setAdapter(dataAdapter2);
+		cbbCurrency.setAdapter(currencyAdapter);
 		
 		if(selectedCurrencyOptionVO != null) {
-			int numberOfCount = dataAdapter2.getCount();
+			int numberOfCount = currencyAdapter.getCount();
 			int i = 0;
 			for(i=0; i<numberOfCount; i++) {
-				OptionVO item = (OptionVO)dataAdapter2.getItem(i);
+				OptionVO item = currencyAdapter.getItem(i);
 				if(item.getValue().equals(selectedCurrencyOptionVO.getValue()))
 					break;
 			}

@@ -161,18 +161,18 @@ public class VoidHistoryResultActivity extends HistoryActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Landing on a placeholder page fetches the neighbouring server page. The page
                 // label is hidden until the new data arrives.
-                if (receiptMasterVO.isIndexDummyFirstPage(arg0)) {
+                if (receiptMasterVO.isIndexDummyFirstPage(position)) {
                     receiptMasterVO.setSearchActionMode(SearchActionMode.PREVIOUS);
                     receiptMasterVO.gotoPreviousServerPageIndex();
 
@@ -200,7 +200,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
                             ProgressDialogUtil.hide();
                         }
                     }).start();
-                } else if (receiptMasterVO.isIndexDummyLastPage(arg0)) {
+                } else if (receiptMasterVO.isIndexDummyLastPage(position)) {
                     receiptMasterVO.setSearchActionMode(SearchActionMode.NEXT);
                     receiptMasterVO.gotoNextServerPageIndex();
 
@@ -223,7 +223,7 @@ public class VoidHistoryResultActivity extends HistoryActivity {
                     // position 3 maps to record 2.
                     int dummyPageNum = receiptMasterVO.hasDummyFirstPage() ? 1 : 0;
 
-                    receiptMasterVO.setCurrentRecIndex(arg0 - dummyPageNum);
+                    receiptMasterVO.setCurrentRecIndex(position - dummyPageNum);
 
                     lblPage.setText(String.valueOf(receiptMasterVO.getCurrentDisplayPage()) + " / "
                             + String.valueOf(receiptMasterVO.getTotalPage()));
@@ -333,16 +333,16 @@ public class VoidHistoryResultActivity extends HistoryActivity {
         case OPTION_MENU_ITEM_PRINT:
             // Prints the record at the current record index, with leading whitespace stripped from
             // its content.
-            ReceiptVO receiptVO2 = receiptMasterVO.getReceiptVOList().get(receiptMasterVO.getCurrentRecIndex());
+            ReceiptVO receiptVO = receiptMasterVO.getReceiptVOList().get(receiptMasterVO.getCurrentRecIndex());
 
             print(this,
-                    new ReceiptHolderVO(StringUtils.stripStart(receiptVO2.getReceiptContent(), null))
+                    new ReceiptHolderVO(StringUtils.stripStart(receiptVO.getReceiptContent(), null))
                             .getDisplayReceiptContent());
             break;
         case OPTION_MENU_ITEM_SHARE:
-            ReceiptVO receiptVO3 = receiptMasterVO.getReceiptVOList().get(receiptMasterVO.getCurrentRecIndex());
+            receiptVO = receiptMasterVO.getReceiptVOList().get(receiptMasterVO.getCurrentRecIndex());
 
-            sendShare(new ReceiptHolderVO(StringUtils.stripStart(receiptVO3.getReceiptContent(), null))
+            sendShare(new ReceiptHolderVO(StringUtils.stripStart(receiptVO.getReceiptContent(), null))
                     .getDisplayReceiptContent());
             break;
         case OPTION_MENU_ITEM_MENU:
@@ -434,9 +434,9 @@ public class VoidHistoryResultActivity extends HistoryActivity {
                     textView.setText(holder.getDisplayReceiptContent());
                 } else {
                     String username = receiptVO.getUsername();
-                    String index = receiptVO.getBetOrderId();
+                    String orderId = receiptVO.getBetOrderId();
 
-                    showReceiptWithVoidLinks(holder, receiptVO, textView, username, index);
+                    showReceiptWithVoidLinks(holder, receiptVO, textView, username, orderId);
                 }
             }
 
