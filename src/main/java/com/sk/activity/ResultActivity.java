@@ -60,7 +60,7 @@ public class ResultActivity extends BaseActivity {
 	
 	private boolean isEnableVoidMenu = false;
 	
-	private TextView localTextView;
+	private TextView layoutTextView;
 	
 	/**
 	 * Created without a Looper, so it is bound to the thread that constructs the activity.
@@ -90,7 +90,7 @@ public class ResultActivity extends BaseActivity {
 					 ResultActivity.this.supportInvalidateOptionsMenu();
 					Toast.makeText(caller, R.string.message_order_voided, Toast.LENGTH_SHORT).show();
 				}else if(ACTIVITY_VOID_VO == activityCode){
-					// Depends on receiptVO and localTextView having been set by the ReceiptVO
+					// Depends on receiptVO and layoutTextView having been set by the ReceiptVO
 					// overload of performVoid.
 					receiptVO.setVoided(true);
 					receiptVO.setReceiptContent(bundle.getString("contentMsg"));
@@ -98,9 +98,9 @@ public class ResultActivity extends BaseActivity {
 					// A null strip set makes stripStart drop leading whitespace before the receipt
 					// is parsed.
 					ReceiptHolderVO receiptHolderVO = new ReceiptHolderVO(StringUtils.stripStart(receiptVO.getReceiptContent(), null));
-					localTextView.setTextColor(Color.RED);
-					localTextView.setText(receiptHolderVO.getDisplayReceiptContent());
-					localTextView.refreshDrawableState();
+					layoutTextView.setTextColor(Color.RED);
+					layoutTextView.setText(receiptHolderVO.getDisplayReceiptContent());
+					layoutTextView.refreshDrawableState();
 										
 					ResultActivity.this.supportInvalidateOptionsMenu();
 					Toast.makeText(caller, R.string.message_order_voided, Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class ResultActivity extends BaseActivity {
 					String orderId = bundle.getString("orderId");
 					ReceiptHolderVO receiptHolderVO = new ReceiptHolderVO(bundle.getString("contentMsg"));
 					
-					showReceiptWithVoidLinks(receiptHolderVO, receiptVO, localTextView, selectedUserName, orderId);
+					showReceiptWithVoidLinks(receiptHolderVO, receiptVO, layoutTextView, selectedUserName, orderId);
 					// receiptVO is null when the overload without a ReceiptVO started the void.
 					if(receiptVO != null){
 						receiptVO.setReceiptContent(bundle.getString("contentMsg"));
@@ -155,7 +155,7 @@ public class ResultActivity extends BaseActivity {
 		// The text view's context must be an Activity, or this cast throws.
 		caller = (Activity) layoutTextView.getContext();
 						
-		this.localTextView 	= layoutTextView;
+		this.layoutTextView 	= layoutTextView;
 		this.receiptVO 			= receiptVO;
 				
 		Map<String, String> postDataParamMap = new HashMap<String, String>();
@@ -373,7 +373,7 @@ public class ResultActivity extends BaseActivity {
 		String successContent 	= null;
 		
 		this.receiptVO	= receiptVO;
-		this.localTextView = layoutTextView;
+		this.layoutTextView = layoutTextView;
 		
 		Map<String, String> postDataParamMap = new HashMap<String, String>();
 		postDataParamMap.put("pid", selectedUsername);
