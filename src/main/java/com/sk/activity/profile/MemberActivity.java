@@ -89,7 +89,7 @@ public class MemberActivity extends BaseActivity {
         
     };
 
-    private Handler profileSettingHandler2 = new Handler() {
+    private Handler cachedProfileSettingHandler = new Handler() {
         
         @Override
         public void handleMessage(Message msg) {
@@ -126,7 +126,7 @@ public class MemberActivity extends BaseActivity {
      * Used when the list comes from the ApplicationData cache. No fetch happened, so there is no
      * status to check.
      */
-    private Handler accountHandler2 = new Handler() {
+    private Handler cachedAccountHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -212,7 +212,7 @@ public class MemberActivity extends BaseActivity {
                         ApplicationData.getInstance().setMemberStatusList(accountMemberList);
                     } else {
                         accountMemberList = ApplicationData.getInstance().getMemberStatusList();
-                        accountHandler2.sendEmptyMessage(0);
+                        cachedAccountHandler.sendEmptyMessage(0);
                     }
                     
                 }
@@ -446,7 +446,7 @@ public class MemberActivity extends BaseActivity {
         // The hardware menu key opens the overflow submenu by its id,
         // OPTION_MENU_ITEM_OVERFLOW_MENU.
         if (keyCode == KeyEvent.KEYCODE_MENU && optionsMenu != null) {
-            optionsMenu.performIdentifierAction(0, 0);
+            optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
             result = true;
         } else {
             result = super.onKeyUp(keyCode, event);

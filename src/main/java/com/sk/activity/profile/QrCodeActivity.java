@@ -246,7 +246,7 @@ public class QrCodeActivity extends BaseActivity {
         boolean result = false;
 
         if (keyCode == KeyEvent.KEYCODE_MENU && optionsMenu != null) {
-            optionsMenu.performIdentifierAction(0, 0);
+            optionsMenu.performIdentifierAction(OPTION_MENU_ITEM_OVERFLOW_MENU, 0);
             result = true;
         } else {
             result = super.onKeyUp(keyCode, event);
