@@ -99,11 +99,11 @@ public class AccountManagementActivity extends BaseActivity {
 		accStatusList.add(getResources().getString(R.string.label_status_active));
 		accStatusList.add(getResources().getString(R.string.label_status_suspended));
 		accStatusList.add(getResources().getString(R.string.label_status_closed));
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, accStatusList);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		cbbAccountStatus = (Spinner) findViewById(R.id.cbb_account_status);
-		cbbAccountStatus.setAdapter(adapter1);
+		cbbAccountStatus.setAdapter(statusAdapter);
 		cbbAccountStatus.setSelection(getStatusDropDownIndex(memberStatus.getStatus()));
 		
 		btnSubmit = (Button) findViewById(R.id.btn_submit);

@@ -141,8 +141,8 @@ public class BetResultActivity extends ResultActivity {
 			sendShare(content.getText().toString());
 			break;
 		case OPTION_MENU_ITEM_MENU:
-			Intent intent2 = new Intent(this, MenuActivity.class);
-			startActivity(intent2); 
+			Intent menuIntent = new Intent(this, MenuActivity.class);
+			startActivity(menuIntent); 
 			finish();
 			break;
 		}

@@ -73,7 +73,7 @@ public class VoidActivity extends ReprintActivity {
 
     private void initComponentListener() {        
         dateSetListener = new DatePickerDialog.OnDateSetListener() {
-            public void onDateSet(DatePicker p, int year, int month,
+            public void onDateSet(DatePicker view, int year, int month,
                     int day) {
                 // DatePicker months are 0-based like Calendar.MONTH, so the value is stored
                 // unchanged. For example, March arrives as 2.

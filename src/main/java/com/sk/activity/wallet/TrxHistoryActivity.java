@@ -132,7 +132,7 @@ public class TrxHistoryActivity extends BaseActivity {
         listView = (ListView) findViewById(android.R.id.list);
         Log.d(TAG, "modelList : " + modelList);
 
-        MenuArrayAdapter adapter = new MenuArrayAdapter(this, modelList);
+        TrxHistoryArrayAdapter adapter = new TrxHistoryArrayAdapter(this, modelList);
         listView.setAdapter(adapter);
     }
 
@@ -206,15 +206,15 @@ public class TrxHistoryActivity extends BaseActivity {
         // Do nothing.
     }
 
-    private class MenuArrayAdapter extends ArrayAdapter<TrxHistoryModel> {
+    private class TrxHistoryArrayAdapter extends ArrayAdapter<TrxHistoryModel> {
         private final Context context;
         private final java.util.List<TrxHistoryModel> trxModelList;
 
-        public MenuArrayAdapter(Context context,
-                List<TrxHistoryModel> menuModelList) {
-            super(context, R.layout.menu_list, menuModelList);
+        public TrxHistoryArrayAdapter(Context context,
+                List<TrxHistoryModel> trxModelList) {
+            super(context, R.layout.menu_list, trxModelList);
             this.context = context;
-            this.trxModelList = menuModelList;
+            this.trxModelList = trxModelList;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
