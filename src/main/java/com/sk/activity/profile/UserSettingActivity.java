@@ -104,7 +104,7 @@ public class UserSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent msg) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The Menu key opens the overflow submenu instead of the default options menu.
 		if (keyCode == KeyEvent.KEYCODE_MENU && this.optionsMenu != null) {
 			// force the overflow menu to show
@@ -112,7 +112,7 @@ public class UserSettingActivity extends BaseActivity {
 					OPTION_MENU_ITEM_OVERFLOW_MENU);
 			return true;
 		} else {
-			return super.onKeyUp(keyCode, msg);
+			return super.onKeyUp(keyCode, event);
 		}
 	}
 

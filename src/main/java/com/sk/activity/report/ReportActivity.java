@@ -323,14 +323,14 @@ public class ReportActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent msg) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU && this.optionsMenu != null) {
 			this.optionsMenu.performIdentifierAction(OPTION_OVERFLOW_MENU_GROUP_ID,
 					OPTION_MENU_ITEM_OVERFLOW_MENU);
 
 			return true;
 		} else {
-			return super.onKeyUp(keyCode, msg);
+			return super.onKeyUp(keyCode, event);
 		}
 	}
 

@@ -377,9 +377,9 @@ public class DepositActivity extends BaseActivity {
 	
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-    	final SubMenu item = menu.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, Menu.NONE, Menu.NONE,getResources().getString(R.string.menu_title_exit));
-    	item.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
-        initOverflowMenu(item);
+    	final SubMenu overflowMenu = menu.addSubMenu(OPTION_OVERFLOW_MENU_GROUP_ID, Menu.NONE, Menu.NONE,getResources().getString(R.string.menu_title_exit));
+    	overflowMenu.add(OPTION_OVERFLOW_MENU_GROUP_ID, OPTION_MENU_ITEM_MENU, 1, getResources().getString(R.string.menu_menu)).setIcon(R.drawable.menu);
+        initOverflowMenu(overflowMenu);
     	this.optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);
     }
@@ -403,15 +403,15 @@ public class DepositActivity extends BaseActivity {
 	}
     
 	@Override
-	public boolean onKeyUp(final int keyCode, final KeyEvent msg) {
-		boolean r = true;
+	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
+		boolean result = true;
 		// Consumes the menu-key release only on this branch. Every other key goes to the default
 		// handling.
 		if (keyCode == KeyEvent.KEYCODE_MENU && this.optionsMenu != null) {
 			this.optionsMenu.performIdentifierAction(OPTION_OVERFLOW_MENU_GROUP_ID, 0);
 		} else {
-			r = super.onKeyUp(keyCode, msg);
+			result = super.onKeyUp(keyCode, event);
 		}
-		return r;
+		return result;
 	}
 }
