@@ -198,7 +198,7 @@ public class BetCustomizeActivity extends BaseActivity {
 			List<String> responseData = StringUtil.parseToList(response, ";");
 
 			if (responseData.size() > 0 && (responseData.get(0).equals("1") || responseData.get(0).equals("0"))) {
-				if ("1".equals((String) responseData.get(0))) {
+				if ("1".equals(responseData.get(0))) {
 					errorMsg = null;
 				} else {
 					errorMsg = responseData.get(1);

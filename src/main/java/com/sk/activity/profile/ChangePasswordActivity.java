@@ -76,7 +76,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			int count = dataAdapter.getCount();
 			int targetIndex = 0;
 			for (int i = 0; i < count; i++) {
-				OptionVO optionVO = (OptionVO) dataAdapter.getItem(i);
+				OptionVO optionVO = dataAdapter.getItem(i);
 				if (optionVO.getValue().equals(selectedUserOptionVO.getValue())) {
 					targetIndex = i;
 					break;
@@ -148,7 +148,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			List<String> responseData = StringUtil.parseToList(response, ";");
 
 			if (responseData.size() > 0 && (responseData.get(0).equals("1") || responseData.get(0).equals("0"))) {
-				if ("1".equals((String) responseData.get(0))) {
+				if ("1".equals(responseData.get(0))) {
 					// UPDATE THE NEW PASSWORD INTO APPLICATION DATA
 					ApplicationData appData = ApplicationData.getInstance();
 					appData.setPassword(newPassword);

@@ -105,7 +105,7 @@ public class ReprintActivity extends BaseActivity {
 			int totalAdapterCount = userArrayAdapter.getCount();
 			int selectedIndex = 0;
 			for (int index = 0; index < totalAdapterCount; index++) {
-				if (((OptionVO)userArrayAdapter.getItem(index)).getValue().equals(selectedUserOptionVO.getValue())) {
+				if (userArrayAdapter.getItem(index).getValue().equals(selectedUserOptionVO.getValue())) {
 					selectedIndex = index;
 					break;
 				}
@@ -133,7 +133,7 @@ public class ReprintActivity extends BaseActivity {
 			int totalAdapterCount = currencyArrayAdapter.getCount();
 			int selectedIndex = 0;
 			for (int index = 0; index < totalAdapterCount; index++) {
-				if (((OptionVO)currencyArrayAdapter.getItem(index)).getValue().equals(selectedCurrencyOptionVO.getValue())) {
+				if (currencyArrayAdapter.getItem(index).getValue().equals(selectedCurrencyOptionVO.getValue())) {
 					selectedIndex = index;
 					break;
 				}
@@ -403,7 +403,7 @@ public class ReprintActivity extends BaseActivity {
     		// Field 0 of the ";" list must be "1" (data) or "0" (server error text in field 1);
     		// anything else, including an empty reply, is reported as a network failure.
     		if (resultResponseList.size() > 0 && (resultResponseList.get(0).equals("1") || resultResponseList.get(0).equals("0"))) {
-    			String resultSign = (String)resultResponseList.get(0);
+    			String resultSign = resultResponseList.get(0);
     			// Valid result
 				if ("1".equals(resultSign)) {
 					// Search by number
