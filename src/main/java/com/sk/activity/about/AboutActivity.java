@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.cm99.R;
 import com.sk.activity.BaseActivity;
 import com.sk.activity.MenuActivity;
+import com.sk.utils.Constants;
 import com.sk.utils.ProgressDialogUtil;
 
 /**
@@ -27,10 +28,9 @@ public class AboutActivity extends BaseActivity {
 		txtViewVersion = (TextView) findViewById(R.id.textViewVersion);
 		txtViewReleaseDate = (TextView) findViewById(R.id.textViewReleaseDate);
 		
-		// Version and release date are fixed text appended after the localized labels, so each
-		// release means editing these literals.
-		txtViewVersion.setText(getResources().getString(R.string.label_version)+" : 3.0.21");
-		txtViewReleaseDate.setText(getResources().getString(R.string.label_releaseDate)+" : 18/01/2023");
+		// Version and release date are fixed text appended after the localized labels.
+		txtViewVersion.setText(getResources().getString(R.string.label_version)+" : " + Constants.APP_VERSION);
+		txtViewReleaseDate.setText(getResources().getString(R.string.label_releaseDate)+" : " + Constants.APP_RELEASE_DATE);
 		
 		btnOk = (Button) findViewById(R.id.btn_ok);
 			
